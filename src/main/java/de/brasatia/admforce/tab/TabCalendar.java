@@ -450,7 +450,7 @@ public class TabCalendar extends SahdiaTabActivity implements Runnable {
 				
 				textView_t.setPadding(0, 10,0,0);
 				
-				String date = Formats.getSqlDatetimeFormatted(this.mainModel.getCalendar().getCalendarItems().get(i).getVisits_datetime()).replace(" ", "\n");
+				String date = Formats.getSqlDateTimeFormatted(this.mainModel.getCalendar().getCalendarItems().get(i).getVisits_datetime()).replace(" ", "\n");
 			
 				textView_t.setText(date);
 				row1.addView(textView_t);
@@ -458,7 +458,7 @@ public class TabCalendar extends SahdiaTabActivity implements Runnable {
 				TextView textView_c = new TextView(this);
 				textView_c.setSingleLine(false);
 				textView_c.setPadding(20, 10,0,0);
-				textView_c.setText(Formats.getSqlDatetimeFormatted(this.mainModel.getCalendar().getCalendarItems().get(i).getEntry_date()).replace(" ", "\n"));
+				textView_c.setText(Formats.getSqlDateTimeFormatted(this.mainModel.getCalendar().getCalendarItems().get(i).getEntry_date()).replace(" ", "\n"));
 				row1.addView(textView_c);
 				
 				TextView textView1_c = new TextView(this);
