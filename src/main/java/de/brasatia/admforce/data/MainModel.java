@@ -113,15 +113,21 @@ public class MainModel extends Application {
 	public static float SCALE_FACTOR_X = 1;
 	public static float SCALE_FACTOR_Y = 1;
 
-	public static final String SERVER = "https://www.fieldservice.example/webservice/";
+	/**
+	 * The system property admforce.server points every server URL at another web service, for
+	 * example "http://127.0.0.1:8080/"; without it the given hosts stay.
+	 */
+	static final String SERVER_SETTING = System.getProperty("admforce.server");
+
+	public static final String SERVER = SERVER_SETTING == null ? "https://www.fieldservice.example/webservice/" : SERVER_SETTING + "webservice/";
 
 	final int IMAGE_MAX_SIZE = 1024;
 
-	public static final String SERVER_URL = "https://www.fieldservice.example/";
-	public static final String IMAGE_BASE_URL = "";
+	public static final String SERVER_URL = SERVER_SETTING == null ? "https://www.fieldservice.example/" : SERVER_SETTING;
+	public static final String IMAGE_BASE_URL = SERVER_SETTING == null ? "" : SERVER_SETTING + "branch_images/";
 
-	public static final String SERVER_IMAGE_URL = "https://www.fieldservice.example/message_images/";
-	public static final String SERVER_PRODUCTS_IMAGE_URL = "https://www.fieldservice.example/products/";
+	public static final String SERVER_IMAGE_URL = SERVER_SETTING == null ? "https://www.fieldservice.example/message_images/" : SERVER_SETTING + "message_images/";
+	public static final String SERVER_PRODUCTS_IMAGE_URL = SERVER_SETTING == null ? "https://www.fieldservice.example/products/" : SERVER_SETTING + "products/";
 
 	public static final String[] anrede_items = { "", "Herr", "Frau" };
 
@@ -1763,7 +1769,7 @@ public class MainModel extends Application {
 	public String getBrancheImageContent(String brancheno) {
 		try {
 			Log.e("getBrancheImageContent", ""+brancheno);
-		    URL u = new URL(""+brancheno);
+		    URL u = new URL(IMAGE_BASE_URL + brancheno);
 		    BufferedReader br = new BufferedReader(new InputStreamReader(u.openStream()));
 		    String line;
 		    StringBuilder sb = new StringBuilder();

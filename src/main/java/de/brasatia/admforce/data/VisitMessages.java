@@ -119,7 +119,7 @@ public class VisitMessages extends Application {
         					}
             				// An existing local file is reused and never downloaded again.
             				if(!local_image.exists()){
-            					mainModel.saveImage("https://files.example/message_images//" + splittedImages[j].trim(), MainModel.PATH + "message_images" + "/" + splittedImages[j].trim());
+            					mainModel.saveImage(MainModel.SERVER_IMAGE_URL + splittedImages[j].trim(), MainModel.PATH + "message_images" + "/" + splittedImages[j].trim());
             				}
             				// The message stores the trimmed file name, not the full path.
             				savedImages.add(splittedImages[j].trim());

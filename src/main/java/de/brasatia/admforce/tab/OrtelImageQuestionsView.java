@@ -75,7 +75,7 @@ public class OrtelImageQuestionsView extends Activity {
 	
 	        ortel_image_brand_comment.addTextChangedListener(new EditTextOnClickListener("ortel_image_brand_comment"));
 	        
-		    ortel_image_brand_web.loadUrl(""+ mainModel.getBranche().getBranches_number());
+		    ortel_image_brand_web.loadUrl(MainModel.IMAGE_BASE_URL + mainModel.getBranche().getBranches_number());
 		}else{
 	        ortel_image_brand_web.loadUrl("about:blank");
 			ortel_image_brand_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, element_height_off));

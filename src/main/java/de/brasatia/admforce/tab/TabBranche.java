@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.brasatia.admforce.R;
+import de.brasatia.admforce.data.MainModel;
 import de.brasatia.admforce.main.SahdiaTabActivity;
 import de.brasatia.core.Formats;
 
@@ -73,7 +74,7 @@ public class TabBranche  extends SahdiaTabActivity {
 			boolean hasImage =  mainModel.brancheImageUrlExists(mainModel.getBranche().getBranches_number());
 			if(hasImage){
 	
-				ortel_image_brand_web.loadUrl(""+this.mainModel.getBranche().getBranches_number());
+				ortel_image_brand_web.loadUrl(MainModel.IMAGE_BASE_URL + this.mainModel.getBranche().getBranches_number());
 			}else{
 				ortel_image_brand_web.loadUrl("about:blank");
 			}
@@ -293,7 +294,7 @@ public class TabBranche  extends SahdiaTabActivity {
 					 boolean hasImage =  TabBranche.this.mainModel.brancheImageUrlExists(TabBranche.this.mainModel.getBranche().getBranches_number());
 					if(hasImage){
 		
-						 ortel_image_brand_web.loadUrl(""+TabBranche.this.mainModel.getBranche().getBranches_number());
+						 ortel_image_brand_web.loadUrl(MainModel.IMAGE_BASE_URL + TabBranche.this.mainModel.getBranche().getBranches_number());
 					}else{
 						ortel_image_brand_web.loadUrl("about:blank");
 					}
