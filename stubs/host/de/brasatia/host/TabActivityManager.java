@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -47,6 +48,7 @@ public class TabActivityManager {
 				throw new IllegalArgumentException(e);
 			}
 			ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
+			Shadows.shadowOf(controller.get()).setParent(parent);
 			controller.create();
 			tabs.put(id, controller);
 		}

@@ -1,10 +1,12 @@
 package de.brasatia.admforce;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.view.View;
 import android.widget.TextView;
 
 import de.brasatia.admforce.data.MainModel;
+import de.brasatia.admforce.main.MainTabView;
 import de.brasatia.host.Phone;
 import de.brasatia.host.server.WebServiceStandIn;
 
@@ -14,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the app's tests: each starts on a phone with a fresh web-service stand-in and an
@@ -21,9 +24,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-	static {
-		WebServiceStandIn.start();
-	}
 
 	protected WebServiceStandIn server;
 
@@ -56,6 +56,33 @@ public abstract class AppTest {
 		View view = screen.findViewById(id);
 		view.performClick();
 		return Phone.follow();
+	}
+
+	/**
+	 * Logs in online with a seed user, starts the day and returns the tab screen.
+	 */
+	protected static MainTabView openTabs(String user, String password) {
+		Activity screen = Phone.launch();
+		type(screen, R.id.txt_username, user);
+		type(screen, R.id.txt_password, password);
+		screen = tap(screen, R.id.login_button);
+		return (MainTabView) tap(screen, R.id.button_dailystatus);
+	}
+
+	/**
+	 * Switches to a tab, as a user taps it, and returns the tab's activity.
+	 */
+	@SuppressWarnings("deprecation")
+	protected static Activity switchTab(MainTabView tabs, int index) {
+		tabs.switchTab(index);
+		Phone.follow();
+		return currentTab(tabs);
+	}
+
+	@SuppressWarnings("deprecation")
+	protected static Activity currentTab(MainTabView tabs) {
+		LocalActivityManager manager = ReflectionHelpers.getField(tabs, "mlam");
+		return manager.getCurrentActivity();
 	}
 
 	protected static String toast() {

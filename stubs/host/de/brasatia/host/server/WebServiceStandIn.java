@@ -49,7 +49,9 @@ public final class WebServiceStandIn {
 
 	private WebServiceStandIn() throws IOException {
 		store.reset();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		String setting = System.getProperty(SERVER_PROPERTY);
+		int port = setting == null ? 0 : new java.net.URL(setting).getPort();
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		ExecutorService workers = Executors.newCachedThreadPool(task -> {
 			Thread thread = new Thread(task, "web-service-stand-in");
 			thread.setDaemon(true);
@@ -61,8 +63,9 @@ public final class WebServiceStandIn {
 	}
 
 	/**
-	 * Starts the server once (later calls return the running one) and points the app at it by
-	 * setting the system property admforce.server.
+	 * Starts the server once (later calls return the running one) on the port that the system
+	 * property admforce.server names (the build reserves one, so that the app reads it before
+	 * anything starts), or on a free port, and points the app at it by setting that property.
 	 */
 	public static synchronized WebServiceStandIn start() {
 		if (running == null) {
