@@ -219,6 +219,7 @@ public class MainModel extends Application {
 
 		loadVisits();
 		loadDailyStatusXml();
+		loadDailyStatusReports();
 	}
 
 	public double getVersion() {
@@ -697,6 +698,7 @@ public class MainModel extends Application {
 		}
 
 		dailyStatusReportList.clear();
+		saveDailyStatusReports(false);
 	}
 
 	public void addDailyStatusReport(String date, DailyStatus dailyStatus, String time_start, String time_end) {
