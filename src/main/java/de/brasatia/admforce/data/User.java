@@ -61,10 +61,6 @@ public class User extends Application {
 		this.lastname = lastname;
 	}
 
-	public String getEmail() {
-		return email;
-	}
-
 	public void setEmail(String email) {
 		this.email = email;
 	}

@@ -35,10 +35,6 @@ public class VisitSalesProduct extends Application {
 		this.mainModel = mainModel;
 	}
 
-	public int getProduct_id() {
-		return product_id;
-	}
-
 	public void setProduct_id(int product_id) {
 		this.product_id = product_id;
 	}
@@ -51,112 +47,56 @@ public class VisitSalesProduct extends Application {
 		this.articelno = articelno;
 	}
 
-	public String getEan() {
-		return ean;
-	}
-
 	public void setEan(String ean) {
 		this.ean = ean;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public void setDescription(String description) {
 		this.description = description;
 	}
 
-	public int getQuantity() {
-		return quantity;
-	}
-
 	public void setQuantity(int quantity) {
 		this.quantity = quantity;
-	}
-
-	public String getPayment() {
-		return payment;
 	}
 
 	public void setPayment(String payment) {
 		this.payment = payment;
 	}
 
-	public String getDelivery_name() {
-		return delivery_name;
-	}
-
 	public void setDelivery_name(String delivery_name) {
 		this.delivery_name = delivery_name;
-	}
-
-	public String getDelivery_street() {
-		return delivery_street;
 	}
 
 	public void setDelivery_street(String delivery_street) {
 		this.delivery_street = delivery_street;
 	}
 
-	public String getDelivery_postcode() {
-		return delivery_postcode;
-	}
-
 	public void setDelivery_postcode(String delivery_postcode) {
 		this.delivery_postcode = delivery_postcode;
-	}
-
-	public String getDelivery_city() {
-		return delivery_city;
 	}
 
 	public void setDelivery_city(String delivery_city) {
 		this.delivery_city = delivery_city;
 	}
 
-	public String getOrder_comment() {
-		return order_comment;
-	}
-
 	public void setOrder_comment(String order_comment) {
 		this.order_comment = order_comment;
-	}
-
-	public int getUser_id() {
-		return user_id;
 	}
 
 	public void setUser_id(int user_id) {
 		this.user_id = user_id;
 	}
 
-	public String getUser_name() {
-		return user_name;
-	}
-
 	public void setUser_name(String user_name) {
 		this.user_name = user_name;
-	}
-
-	public int getBranche_id() {
-		return branche_id;
 	}
 
 	public void setBranche_id(int branche_id) {
 		this.branche_id = branche_id;
 	}
 
-	public String getBranche_number() {
-		return branche_number;
-	}
-
 	public void setBranche_number(String branche_number) {
 		this.branche_number = branche_number;
-	}
-
-	public String getCompany() {
-		return company;
 	}
 
 	public void setCompany(String company) {
