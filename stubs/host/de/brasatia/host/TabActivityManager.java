@@ -49,6 +49,7 @@ public class TabActivityManager {
 			}
 			ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
 			Shadows.shadowOf(controller.get()).setParent(parent);
+			controller.get().getWindow().setContainer(parent.getWindow());
 			controller.create();
 			tabs.put(id, controller);
 		}
