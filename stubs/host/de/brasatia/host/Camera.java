@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 
 public final class Camera {
@@ -34,7 +36,9 @@ public final class Camera {
 	static void install() throws PackageManager.NameNotFoundException {
 		ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		packageManager.addActivityIfNotPresent(APP);
-		packageManager.addIntentFilterForActivity(APP, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+		IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		capture.addCategory(Intent.CATEGORY_DEFAULT); // Intent.resolveActivity asks for default activities
+		packageManager.addIntentFilterForActivity(APP, capture);
 	}
 
 	/**
@@ -42,7 +46,16 @@ public final class Camera {
 	 * out, cancelled.
 	 */
 	public static void answer(Activity requester, boolean takePicture) throws IOException {
-		ShadowActivity.IntentForResult request = shadowOf(requester).getNextStartedActivityForResult();
+		// The phone keeps every started intent in order: skip those before the capture and take
+		// the capture off the list of started activities, as the camera app took it.
+		ShadowActivity.IntentForResult request;
+		do {
+			request = shadowOf(requester).getNextStartedActivityForResult();
+		} while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction()));
+		ShadowApplication phone = shadowOf(RuntimeEnvironment.getApplication());
+		if (phone.peekNextStartedActivity() == request.intent) {
+			phone.getNextStartedActivity();
+		}
 		if (!takePicture) {
 			shadowOf(requester).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
 			return;

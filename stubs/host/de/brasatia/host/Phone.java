@@ -81,10 +81,17 @@ public final class Phone {
 			open(next);
 			settle();
 		}
+		boolean frontClosed = false;
 		for (int i = screens.size() - 1; i >= 0; i--) {
 			if (screens.get(i).get().isFinishing()) {
+				frontClosed |= i == screens.size() - 1;
 				close(screens.remove(i));
 			}
+		}
+		if (frontClosed && !screens.isEmpty()) {
+			// the screen behind comes to the front again
+			screens.get(screens.size() - 1).restart().resume();
+			settle();
 		}
 		return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
 	}
