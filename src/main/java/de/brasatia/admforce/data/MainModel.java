@@ -639,6 +639,9 @@ public class MainModel extends Application {
 					uploadVisit(openVisitprotocollList.size() - 1);
 					uploaded = true;
 				} else {
+					mainActivity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
 					Toast msg = Toast.makeText(
 							MainModel.this,
 							"Bitte korrigieren Sie die Filialdaten beim \u00dcbertragen !!",
@@ -647,6 +650,8 @@ public class MainModel extends Application {
 							| Gravity.CENTER_VERTICAL, msg.getXOffset() / 2,
 							msg.getYOffset() / 2);
 					msg.show();
+						}
+					});
 				}
 
 			} else {
