@@ -18,14 +18,17 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import de.brasatia.admforce.SahdiaAuthActivity;
+import de.brasatia.admforce.data.MainModel;
 import de.brasatia.host.server.WebServiceStandIn;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public final class Phone {
@@ -40,6 +43,9 @@ public final class Phone {
 	public static WebServiceStandIn prepare(boolean online) throws PackageManager.NameNotFoundException {
 		WebServiceStandIn server = WebServiceStandIn.start();
 		server.reset();
+		// The app fixes its folder once per run (MainModel.PATH): keep the phone's storage there in
+		// every test, so that the FileProvider (which caches its root) and the app agree.
+		ShadowEnvironment.setExternalStorageDirectory(new File(MainModel.PATH).getParentFile().toPath());
 		Application app = RuntimeEnvironment.getApplication();
 		String[] permissions = app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
