@@ -123,6 +123,30 @@ public class VisitTest extends AppTest {
 	}
 
 	@Test
+	public void aBrandingDayAsksForAReasonOrTheHotSpotPosterPhotos() throws Exception {
+		Activity form = visitForm(openTabs("merch", "merch123"), "1002");
+		answerMerchandiser(form);
+		photo(form, R.id.button_photo_outside, true);
+		click(form, R.id.radio_branding_day_yes);
+		tap(form, R.id.button_save_visit);
+		assertEquals("Bitte einen Grund angeben, warum kein Hot-Spot-Poster angebracht wurde\r\n", toast());
+
+		click(form, R.id.radio_hot_spot_poster_yes);
+		tap(form, R.id.button_save_visit);
+		assertEquals("Bitte ein Foto vor dem Anbringen des Hot-Spot-Posters aufnehmen\r\n"
+				+ "Bitte ein Foto nach dem Anbringen des Hot-Spot-Posters aufnehmen\r\n", toast());
+
+		photo(form, R.id.button_hot_spot_poster_photo_before, true);
+		photo(form, R.id.button_hot_spot_poster_photo_after, true);
+		tap(form, R.id.button_save_visit);
+		assertEquals(SENT, toast());
+		Map<String, Object> visit = onlyVisit(this);
+		assertEquals("1/1", visit.get("branding_day") + "/" + visit.get("hot_spot_poster"));
+		assertTrue(server.uploads().containsKey(visit.get("hot_spot_poster_photo_before"))
+				&& server.uploads().containsKey(visit.get("hot_spot_poster_photo_after")));
+	}
+
+	@Test
 	public void offlineTheVisitIsKeptInVisitsXmlForTransmission() throws Exception {
 		MainTabView tabs = openTabs("merch", "merch123");
 		Activity form = visitForm(tabs, "1002");
