@@ -642,14 +642,14 @@ public class MainModel extends Application {
 					mainActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-					Toast msg = Toast.makeText(
-							MainModel.this,
-							"Bitte korrigieren Sie die Filialdaten beim \u00dcbertragen !!",
-							Toast.LENGTH_LONG);
-					msg.setGravity(Gravity.CENTER_HORIZONTAL
-							| Gravity.CENTER_VERTICAL, msg.getXOffset() / 2,
-							msg.getYOffset() / 2);
-					msg.show();
+							Toast msg = Toast.makeText(
+									MainModel.this,
+									"Bitte korrigieren Sie die Filialdaten beim \u00dcbertragen !!",
+									Toast.LENGTH_LONG);
+							msg.setGravity(Gravity.CENTER_HORIZONTAL
+									| Gravity.CENTER_VERTICAL, msg.getXOffset() / 2,
+									msg.getYOffset() / 2);
+							msg.show();
 						}
 					});
 				}
