@@ -77,8 +77,8 @@ public class UserCalendar extends Application {
     }
     
     /**
-     * Builds a new list from the getCalendarList result and does not assign it to the field.
-     * Callers decide whether it replaces calendarItems.
+     * Builds a new list from the getCalendarList result in calendarItems, which calendar.xml then
+     * caches, and returns it.
      */
     public LinkedList<CalendarItem> loadCalendarDetails(int calendarEntryId){
         // -1 is the callers' marker for the whole list and is sent to the server as id 0.
@@ -93,7 +93,7 @@ public class UserCalendar extends Application {
         
 
         JSONArray array = webserviceConnector.getResult("calendar.php", userData);
-        LinkedList<CalendarItem> calendarItems = new LinkedList<CalendarItem>();
+        calendarItems = new LinkedList<CalendarItem>();
         // A null result yields an empty list, and calendar.xml is not rewritten on that path.
         if (array != null){
             for (int i = 0; i < array.size(); i++) {
