@@ -289,7 +289,7 @@ public class TabCalendar extends SahdiaTabActivity implements Runnable {
 				try {
 					d1 = format.parse(editItem.getVisits_datetime());
 					d2 = format.parse(editItem.getReminder_date());
-					reducingMinutes = -1 * mainModel.getTimeDIffInMinutes(d1, d2);
+					reducingMinutes = mainModel.getTimeDIffInMinutes(d1, d2);
 					timePicker_calendar_time.setCurrentHour(d1.getHours());
 					timePicker_calendar_time.setCurrentMinute(d1.getMinutes());
 				} catch (ParseException e) {
