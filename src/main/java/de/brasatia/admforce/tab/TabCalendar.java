@@ -689,6 +689,7 @@ public class TabCalendar extends SahdiaTabActivity implements Runnable {
 				mainModel.setCalendarPresetBranche_number("");
 
 				addNew = false;
+				newEditPos = -1;
 				onResume();
 			}
 		}
