@@ -17,6 +17,8 @@ import de.brasatia.admforce.tab.TabBrancheOrders;
 import de.brasatia.admforce.tab.TabBranchesVisits;
 import de.brasatia.admforce.tab.TabCalendar;
 import de.brasatia.admforce.tab.TabCommit;
+import de.brasatia.admforce.tab.TabMapNew;
+import de.brasatia.admforce.tab.TabMessanger;
 import de.brasatia.admforce.tab.TabOrders;
 import de.brasatia.admforce.tab.TabSignum;
 import de.brasatia.admforce.tab.TabStart;
@@ -201,6 +203,18 @@ public class MainTabView extends TabActivity {
                     res.getDrawable(R.drawable.ic_tab_signum_sky_vb)).setContent(intent);
             tabHost.addTab(spec);
         }
+
+        // ************************************************************************ messanger
+        intent = new Intent().setClass(this, TabMessanger.class);
+        spec = tabHost.newTabSpec("messanger").setIndicator	("Nachrichten",
+                res.getDrawable(R.drawable.ic_tab_commit)).setContent(intent);
+        tabHost.addTab(spec);
+
+        // ************************************************************************ map
+        intent = new Intent().setClass(this, TabMapNew.class);
+        spec = tabHost.newTabSpec("map").setIndicator	("Karte",
+                res.getDrawable(R.drawable.ic_tab_branche)).setContent(intent);
+        tabHost.addTab(spec);
         // Registered before the first tab is selected, and the first title is coloured by hand
         // below because the listener reacts only to tab changes.
         tabHost.setOnTabChangedListener(new MyOnTabChangedListener());

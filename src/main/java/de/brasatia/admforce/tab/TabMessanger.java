@@ -89,12 +89,12 @@ public class TabMessanger extends SahdiaTabActivity  implements Runnable {
 			layout.addView(strich);
 		}
 		
-		// All messages count as read once rendered, and tab 4's title is reset to drop any count.
+		// All messages count as read once rendered, and its own tab's title is reset to drop any count.
 		this.mainModel.getMessanger().setReadAllMessages();
 		
 		MainTabView parentActivity = (MainTabView) getParent();
         
-        ((TextView)parentActivity.getTabHost().getTabWidget().getChildAt(4).findViewById(android.R.id.title)).setText("Nachrichten");					
+        ((TextView)parentActivity.getTabHost().getCurrentTabView().findViewById(android.R.id.title)).setText("Nachrichten");					
 
 	}
 	@Override
