@@ -195,7 +195,6 @@ public class CalendarTest extends AppTest {
 		fill(screen, "1001", "Kern", 20, 10, 0);
 		tap(screen, R.id.button_calendar_save);
 
-		String[] reminders = { "09:45:00", "09:30:00", "09:00:00" };
 		int[] minutes = { 15, 30, 60, 1440 };
 		for (int pos = 3; pos >= 0; pos--) {
 			tapInList(screen, "\u00e4ndern", 0);
