@@ -1,0 +1,259 @@
+package de.brasatia.admforce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import de.brasatia.admforce.data.MainModel;
+import de.brasatia.admforce.main.MainTabView;
+import de.brasatia.admforce.tab.TabBranche;
+import de.brasatia.admforce.tab.TabStart;
+import de.brasatia.host.Phone;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+public class TabScreenTest extends AppTest {
+	static MainModel model() {
+		return (MainModel) RuntimeEnvironment.getApplication();
+	}
+
+	static String label(MainTabView tabs, int i) {
+		return ((TextView) tabs.getTabWidget().getChildAt(i).findViewById(android.R.id.title)).getText().toString();
+	}
+
+	/** Fixes a branch on the Filiale tab by its number, as the user types it. */
+	static Activity fixBranch(MainTabView tabs, String number) {
+		Activity branch = switchTab(tabs, 1);
+		type(branch, R.id.edit_branche_number, number);
+		tap(branch, R.id.button_search_branche);
+		return branch;
+	}
+
+	/** Keeps a visit protocol for the branch number offline, as the visit tabs save it. */
+	static void keepVisit(MainTabView tabs, String number) {
+		Phone.setOnline(false);
+		fixBranch(tabs, number);
+		model().saveVisit();
+		Phone.setOnline(true);
+	}
+
+	@Test
+	public void tabsOfBothUserTypesAndTheUpdateMark() {
+		MainTabView tabs = openTabs("merch", "merch123");
+		assertEquals(8, tabs.getTabWidget().getTabCount());
+		assertEquals("Start", label(tabs, 0));
+		assertEquals("Besuchsübersicht", label(tabs, 4));
+
+		server.rows("settings").get(0).put("value", "99.0");
+		tabs = openTabs("vertrieb", "vb123");
+		assertEquals(9, tabs.getTabWidget().getTabCount());
+		assertEquals("Unterschrift", label(tabs, 8));
+		assertEquals("Start Update (1)", label(tabs, 0));
+		assertEquals(Color.RED, ((ColorDrawable) tabs.getTabWidget().getChildAt(0).getBackground()).getColor());
+		for (int i : new int[] { 2, 7, 8 }) {
+			assertTrue(switchTab(tabs, i) != null);
+		}
+	}
+
+	@Test
+	public void startTabShowsTheUserAndRefreshesOnResume() throws Exception {
+		new File(MainModel.PATH + "photo").mkdirs();
+		Files.write(new File(MainModel.PATH + "photo/IMG_1.jpg").toPath(), new byte[] { 1 });
+		MainTabView tabs = openTabs("merch", "merch123");
+		Activity start = switchTab(tabs, 0);
+
+		assertTrue(text(start, R.id.txt_welcome_user).contains("Mara Merz"));
+		assertTrue(text(start, R.id.txt_welcome_user).contains("Benutzertyp: MERCHANDISER"));
+		assertEquals(View.VISIBLE, start.findViewById(R.id.textView_online).getVisibility());
+		assertEquals("Fehlende Fotos hochladen (1):", text(start, R.id.txt_missing_file_upload));
+		assertTrue(server.rows("users").get(0).containsKey("open_visits_date"));
+		assertEquals(3, model().getSalesProducts().size());
+		assertTrue(new File(MainModel.PATH + "product_images/sim_starter.png").exists());
+		assertTrue(new File(MainModel.PATH + "sales_products.xml").exists());
+	}
+
+	@Test
+	public void chosenCalendarIsStored() {
+		Activity start = switchTab(openTabs("merch", "merch123"), 0);
+		Spinner calendars = start.findViewById(R.id.spinner_calendar_select);
+		assertEquals(2, calendars.getCount());
+
+		calendars.setSelection(1);
+		Phone.follow();
+
+		assertEquals(2, model().getSettings().getCalendarId());
+	}
+
+	@Test
+	public void leftOverPhotosAreUploaded() throws Exception {
+		new File(MainModel.PATH + "photo").mkdirs();
+		File photo = new File(MainModel.PATH + "photo/IMG_1_photo_outside.jpg");
+		Files.write(photo.toPath(), new byte[] { 1, 2 });
+		Activity start = switchTab(openTabs("merch", "merch123"), 0);
+
+		tap(start, R.id.button_upload_missing_files);
+
+		assertEquals("Upload beendet", toast());
+		assertTrue(server.uploads().containsKey("IMG_1_photo_outside.jpg"));
+		assertFalse(photo.exists());
+		assertEquals("Fehlende Fotos hochladen (0):", text(start, R.id.txt_missing_file_upload));
+	}
+
+	@Test
+	public void uploadIsRefusedOfflineOrWithOpenVisits() throws Exception {
+		new File(MainModel.PATH + "photo").mkdirs();
+		File photo = new File(MainModel.PATH + "photo/IMG_2.jpg");
+		Files.write(photo.toPath(), new byte[] { 1 });
+		MainTabView tabs = openTabs("merch", "merch123");
+		Activity start = switchTab(tabs, 0);
+
+		Phone.setOnline(false);
+		tap(start, R.id.button_upload_missing_files);
+		assertEquals("Bitte verbessern Sie Internetverbindung vor dem Upload.", toast());
+
+		keepVisit(tabs, "1001");
+		tap(start, R.id.button_upload_missing_files);
+		assertEquals("Bitte übermitteln Sie erst alle Besuche!", toast());
+		assertTrue(photo.exists());
+		assertTrue(server.uploads().isEmpty());
+	}
+
+	@Test
+	public void newVersionIsDownloadedInTheBrowser() {
+		Activity start = switchTab(openTabs("merch", "merch123"), 0);
+
+		tap(start, R.id.app_browser_button);
+
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://www.appvendor.example//app/client.apk", browser.getDataString());
+	}
+
+	@Test
+	public void branchIsFixedByNumberWithItsLastVisitAndAborted() {
+		Map<String, Object> visit = new HashMap<>();
+		visit.put("branche_id", 11L);
+		visit.put("visit_date", "2024-05-06");
+		visit.put("transmitted", "2024-05-06 17:00:00");
+		visit.put("username", "merch");
+		server.rows("visits").add(visit);
+		MainTabView tabs = openTabs("merch", "merch123");
+
+		Activity branch = fixBranch(tabs, "1001");
+
+		String shown = text(branch, R.id.txt_branche_verify_status);
+		assertTrue(shown, shown.contains("Elektro Sommer") && shown.contains("Hauptstraße 12"));
+		assertTrue(shown, shown.contains("Letzter Besuch: 06.05.2024 (merch)"));
+		assertTrue(model().isBrancheFixed());
+		assertEquals(11, model().getVisitprotocoll().getBranche_id());
+		assertFalse(branch.findViewById(R.id.edit_branche_number).isEnabled());
+
+		tap(branch, R.id.button_abort_branche);
+		assertFalse(model().isBrancheFixed());
+		assertEquals("Filiale bitte verifizieren!", text(branch, R.id.txt_branche_verify_status));
+		assertTrue(branch.findViewById(R.id.button_search_branche).isEnabled());
+	}
+
+	@Test
+	public void branchIsFoundByTheNameFromTheSuggestions() {
+		Activity branch = switchTab(openTabs("merch", "merch123"), 1);
+		String suggestion = (String) ((android.widget.AutoCompleteTextView) branch.findViewById(R.id.edit_branche_name))
+				.getAdapter().getItem(1);
+
+		type(branch, R.id.edit_branche_name, suggestion);
+		tap(branch, R.id.button_search_branche);
+
+		assertEquals(12, model().getBranche().getBranchesDetailsId());
+		assertEquals("1002", text(branch, R.id.edit_branche_number));
+	}
+
+	@Test
+	public void unknownBranchIsRefusedOnlineAndFixedOffline() {
+		MainTabView tabs = openTabs("merch", "merch123");
+
+		fixBranch(tabs, "9999");
+		assertTrue(toast().contains("Die Filialnummer ist unbekannt."));
+		assertFalse(model().isBrancheFixed());
+
+		Phone.setOnline(false);
+		Activity branch = fixBranch(tabs, "9999");
+		assertTrue(model().isBrancheFixed());
+		assertEquals("9999", model().getVisitprotocoll().getBranche_number());
+		assertEquals("Filiale für Besuch gesetzt!", text(branch, R.id.txt_branche_verify_status));
+	}
+
+	@Test
+	public void visitOverviewMarksVisitsWithRl() {
+		for (int rl = 0; rl < 2; rl++) {
+			Map<String, Object> visit = new HashMap<>();
+			visit.put("auth_user_id", 1L);
+			visit.put("branche_id", 11L);
+			visit.put("branche_number", "1001");
+			visit.put("company", "Elektro Sommer");
+			visit.put("transmitted", "2024-05-0" + (rl + 1) + " 17:00:00");
+			visit.put("visit_with_rl", (long) rl);
+			server.rows("visits").add(visit);
+		}
+		Activity overview = switchTab(openTabs("merch", "merch123"), 4);
+
+		LinearLayout list = overview.findViewById(R.id.tab_brance_visits);
+		assertEquals(3, list.getChildCount());
+		TextView withRl = (TextView) list.getChildAt(1);
+		assertTrue(withRl.getText().toString().contains("RL: J"));
+		assertEquals(Color.YELLOW, withRl.getCurrentTextColor());
+		assertEquals(Color.BLACK, ((TextView) list.getChildAt(2)).getCurrentTextColor());
+	}
+
+	@Test
+	public void openVisitIsTransmittedAndLeavesTheList() {
+		keepVisit(openTabs("merch", "merch123"), "1001");
+		MainTabView tabs = openTabs("merch", "merch123");
+		assertEquals("Übertragen (1)", label(tabs, 6));
+		Activity commit = switchTab(tabs, 6);
+		TableLayout table = commit.findViewById(R.id.tableLayout_commit);
+
+		((TableRow) table.getChildAt(1)).getChildAt(2).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.follow();
+
+		assertEquals(1, server.rows("visits").size());
+		assertEquals("11", String.valueOf(server.rows("visits").get(0).get("branche_id")));
+		assertEquals(1, table.getChildCount());
+		assertTrue(model().getOpenVisitprotocollList().isEmpty());
+		assertEquals("übertragen", label(tabs, 6));
+	}
+
+	@Test
+	public void exitClosesTheScreen() {
+		MainTabView tabs = openTabs("merch", "merch123");
+		Activity tab = switchTab(tabs, 5);
+
+		tab.onOptionsItemSelected(new RoboMenuItem(1));
+
+		assertTrue(tab.isFinishing());
+	}
+}
