@@ -1611,7 +1611,7 @@ public class MainModel extends Application {
 						Document doc = sxbuild.build(input);
 
 						List<Element> list = doc.getRootElement().getChildren(
-								"sales_products");
+								"visit_products");
 
 						for (int i = 0; i < list.size(); i++) {
 							Element item = list.get(i);
