@@ -16,6 +16,7 @@ import de.brasatia.admforce.main.MainTabView;
 import de.brasatia.admforce.tab.TabBranche;
 import de.brasatia.host.Phone;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -123,22 +124,16 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void productsKeptFromAnEarlierDayAreOfferedAfterAnOfflineStart() throws Exception {
-		Activity screen = Phone.launch();
 		SalesProducts kept = new SalesProducts(TabScreenTest.model());
 		kept.setArticelno("SIM-100");
 		kept.setVpe(10);
 		Element root = new Element("sales_products");
 		root.addContent(kept.getXML());
+		new File(MainModel.PATH).mkdirs();
 		try (FileOutputStream out = new FileOutputStream(MainModel.PATH + "sales_products.xml")) {
 			new XMLOutputter().output(new Document(root), out);
 		}
-		Phone.setOnline(false);
-		type(screen, R.id.txt_username, "merch");
-		type(screen, R.id.txt_password, "merch123");
-		screen = tap(tap(screen, R.id.login_button), R.id.button_dailystatus);
-		MainTabView tabs = (MainTabView) tap(screen, R.id.user_type_button);
-		switchTab(tabs, 0);
-
+		MainTabView tabs = TabScreenTest.openTabsOffline("merch", "merch123", R.id.usertype_merchandiser);
 		Phone.setOnline(true);
 		Activity order = orderTab(tabs, "1001");
 

@@ -2,7 +2,6 @@ package de.brasatia.admforce;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -21,8 +22,6 @@ import android.widget.TextView;
 
 import de.brasatia.admforce.data.MainModel;
 import de.brasatia.admforce.main.MainTabView;
-import de.brasatia.admforce.tab.TabBranche;
-import de.brasatia.admforce.tab.TabStart;
 import de.brasatia.host.Phone;
 
 import java.io.File;
@@ -42,6 +41,17 @@ public class TabScreenTest extends AppTest {
 
 	static String label(MainTabView tabs, int i) {
 		return ((TextView) tabs.getTabWidget().getChildAt(i).findViewById(android.R.id.title)).getText().toString();
+	}
+
+	/** Logs in and starts the day offline, picks the user type and returns the tab screen. */
+	static MainTabView openTabsOffline(String user, String password, int userType) {
+		Phone.setOnline(false);
+		Activity screen = Phone.launch();
+		type(screen, R.id.txt_username, user);
+		type(screen, R.id.txt_password, password);
+		screen = tap(tap(screen, R.id.login_button), R.id.button_dailystatus);
+		tap(screen, userType);
+		return (MainTabView) tap(screen, R.id.user_type_button);
 	}
 
 	/** Fixes a branch on the Filiale tab by its number, as the user types it. */
@@ -93,6 +103,22 @@ public class TabScreenTest extends AppTest {
 		assertEquals(3, model().getSalesProducts().size());
 		assertTrue(new File(MainModel.PATH + "product_images/sim_starter.png").exists());
 		assertTrue(new File(MainModel.PATH + "sales_products.xml").exists());
+		assertEquals(1L, server.rows("calendar").get(1).get("tab_updated"));
+		try (Cursor events = start.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null)) {
+			assertEquals(1, events.getCount());
+		}
+	}
+
+	@Test
+	public void startTabOfflineShowsTheUsernameAndSendsNothing() {
+		MainTabView tabs = openTabsOffline("vertrieb", "vb123", R.id.usertype_vb);
+		Activity start = currentTab(tabs);
+
+		assertEquals(9, tabs.getTabWidget().getTabCount());
+		assertTrue(text(start, R.id.txt_welcome_user).contains("vertrieb\nUm Daten zu Übertragen"));
+		assertTrue(text(start, R.id.txt_welcome_user).contains("Benutzertyp: VB"));
+		assertEquals(View.VISIBLE, start.findViewById(R.id.textView_offline).getVisibility());
+		assertFalse(server.rows("users").get(1).containsKey("open_visits_date"));
 	}
 
 	@Test
@@ -231,6 +257,7 @@ public class TabScreenTest extends AppTest {
 	public void openVisitIsTransmittedAndLeavesTheList() {
 		keepVisit(openTabs("merch", "merch123"), "1001");
 		MainTabView tabs = openTabs("merch", "merch123");
+		assertEquals(1L, server.rows("users").get(0).get("open_visits"));
 		assertEquals("Übertragen (1)", label(tabs, 6));
 		Activity commit = switchTab(tabs, 6);
 		TableLayout table = commit.findViewById(R.id.tableLayout_commit);
@@ -245,6 +272,36 @@ public class TabScreenTest extends AppTest {
 		assertEquals(1, table.getChildCount());
 		assertTrue(model().getOpenVisitprotocollList().isEmpty());
 		assertEquals("übertragen", label(tabs, 6));
+	}
+
+	@Test
+	public void openVisitsFindTheirBranchByCompanyAndStreetOrBySearch() {
+		MainTabView tabs = openTabs("merch", "merch123");
+		keepVisit(tabs, "9999");
+		keepVisit(tabs, "9999");
+		model().getOpenVisitprotocollList().get(0).setBranche_number("");
+		model().getOpenVisitprotocollList().get(0).setCompany("Elektro Sommer - Marktplatz 3");
+		model().saveVisits(false);
+		tabs = openTabs("merch", "merch123");
+		Activity commit = switchTab(tabs, 6);
+		TableLayout table = commit.findViewById(R.id.tableLayout_commit);
+
+		((TableRow) table.getChildAt(1)).getChildAt(2).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.follow();
+		assertEquals("übertragen (1)", label(tabs, 6));
+
+		((TableRow) table.getChildAt(1)).getChildAt(2).performClick();
+		TableRow search = (TableRow) table.getChildAt(1);
+		((TextView) search.getChildAt(1)).setText("[ 1001 ]");
+		search.getChildAt(2).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.follow();
+
+		assertEquals("12", String.valueOf(server.rows("visits").get(0).get("branche_id")));
+		assertEquals("11", String.valueOf(server.rows("visits").get(1).get("branche_id")));
+		assertEquals("1001", server.rows("visits").get(1).get("branche_number"));
+		assertTrue(model().getOpenVisitprotocollList().isEmpty());
 	}
 
 	@Test
