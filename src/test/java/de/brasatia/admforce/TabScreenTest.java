@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,6 +14,9 @@ import android.graphics.Color;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.CalendarContract;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class TabScreenTest extends AppTest {
 	static MainModel model() {
@@ -107,6 +112,13 @@ public class TabScreenTest extends AppTest {
 		try (Cursor events = start.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null)) {
 			assertEquals(1, events.getCount());
 		}
+
+		SignalStrength signal = ReflectionHelpers.callConstructor(SignalStrength.class);
+		ReflectionHelpers.setField(signal, "mGsm", ReflectionHelpers.callConstructor(CellSignalStrengthGsm.class,
+				from(int.class, -79), from(int.class, 0), from(int.class, Integer.MAX_VALUE)));
+		shadowOf(start.getSystemService(TelephonyManager.class)).setSignalStrength(signal);
+		switchTab(tabs, 1);
+		assertEquals("17", text(switchTab(tabs, 0), R.id.txt_gsm_signal_strength));
 	}
 
 	@Test
