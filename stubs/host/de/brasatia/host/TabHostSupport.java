@@ -4,15 +4,22 @@
  * starts its activity, and the real LocalActivityManager fails inside ActivityThread. The three
  * shadows below have no @Implementation methods, so the real TabActivity, TabHost and TabSpec
  * run; TabActivityManager stands in for what LocalActivityManager does with ActivityThread.
- * They are listed under shadows= in robolectric.properties.
+ * Robolectric's finish() only marks the activity itself; ChildActivity hands a tab activity's
+ * finish() to its parent, as Activity.finish() does on a phone (RealActivityGroup keeps the
+ * shadows of TabActivity's superclasses in one line). They are listed under shadows=
+ * in robolectric.properties.
  */
 package de.brasatia.host;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.widget.TabHost;
 
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 
 public final class TabHostSupport {
@@ -20,7 +27,12 @@ public final class TabHostSupport {
 	}
 
 	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
+	public static class RealTabActivity extends RealActivityGroup {
+	}
+
+	/** The real ActivityGroup; its shadow must extend ChildActivity, as TabActivity's does. */
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends ChildActivity {
 	}
 
 	@Implements(TabHost.class)
@@ -29,5 +41,21 @@ public final class TabHostSupport {
 
 	@Implements(TabHost.TabSpec.class)
 	public static class RealTabSpec {
+	}
+
+	@Implements(Activity.class)
+	public static class ChildActivity extends ShadowActivity {
+		@RealObject
+		private Activity activity;
+
+		@Implementation
+		@Override
+		protected void finish() {
+			if (activity.getParent() != null) {
+				activity.getParent().finishFromChild(activity);
+			} else {
+				super.finish();
+			}
+		}
 	}
 }
