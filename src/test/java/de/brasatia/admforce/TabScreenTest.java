@@ -35,7 +35,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -320,9 +320,13 @@ public class TabScreenTest extends AppTest {
 	public void exitClosesTheScreen() {
 		MainTabView tabs = openTabs("merch", "merch123");
 		Activity tab = switchTab(tabs, 5);
+		RoboMenu menu = new RoboMenu();
+		tab.onCreateOptionsMenu(menu);
+		assertEquals("Exit", menu.findItem(1).getTitle());
 
-		tab.onOptionsItemSelected(new RoboMenuItem(1));
+		tab.onOptionsItemSelected(menu.findItem(1));
 
-		assertTrue(tab.isFinishing());
+		assertTrue(tabs.isFinishing());
+		assertFalse(Phone.follow() instanceof MainTabView);
 	}
 }
