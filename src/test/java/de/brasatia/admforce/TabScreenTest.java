@@ -44,8 +44,12 @@ public class TabScreenTest extends AppTest {
 		return (MainModel) RuntimeEnvironment.getApplication();
 	}
 
+	static TextView title(MainTabView tabs, int i) {
+		return (TextView) tabs.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
+	}
+
 	static String label(MainTabView tabs, int i) {
-		return ((TextView) tabs.getTabWidget().getChildAt(i).findViewById(android.R.id.title)).getText().toString();
+		return title(tabs, i).getText().toString();
 	}
 
 	/** Logs in and starts the day offline, picks the user type and returns the tab screen. */
@@ -91,6 +95,8 @@ public class TabScreenTest extends AppTest {
 		for (int i : new int[] { 2, 7, 8 }) {
 			assertTrue(switchTab(tabs, i) != null);
 		}
+		assertEquals(Color.parseColor("#f17b09"), title(tabs, 8).getCurrentTextColor());
+		assertEquals(Color.BLACK, title(tabs, 0).getCurrentTextColor());
 	}
 
 	@Test
@@ -135,14 +141,22 @@ public class TabScreenTest extends AppTest {
 
 	@Test
 	public void chosenCalendarIsStored() {
-		Activity start = switchTab(openTabs("merch", "merch123"), 0);
+		MainTabView tabs = openTabs("merch", "merch123");
+		Activity start = switchTab(tabs, 0);
 		Spinner calendars = start.findViewById(R.id.spinner_calendar_select);
 		assertEquals(2, calendars.getCount());
 
 		calendars.setSelection(1);
 		Phone.follow();
+		server.rows("calendar").get(0).put("tab_updated", 0L);
+		switchTab(tabs, 1);
+		switchTab(tabs, 0);
 
-		assertEquals(2, model().getSettings().getCalendarId());
+		assertEquals("2", model().getSettings().getSettingsValue("calendarId"));
+		try (Cursor events = start.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null,
+				"calendar_id=2", null, null)) {
+			assertEquals(1, events.getCount());
+		}
 	}
 
 	@Test
