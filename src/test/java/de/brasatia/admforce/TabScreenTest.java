@@ -26,6 +26,9 @@ import android.widget.TextView;
 
 import de.brasatia.admforce.data.MainModel;
 import de.brasatia.admforce.main.MainTabView;
+import de.brasatia.admforce.tab.TabCalendar;
+import de.brasatia.admforce.tab.TabSignum;
+import de.brasatia.admforce.tab.TabVisitVB;
 import de.brasatia.host.Phone;
 
 import java.io.File;
@@ -92,9 +95,9 @@ public class TabScreenTest extends AppTest {
 		assertEquals("Unterschrift", label(tabs, 8));
 		assertEquals("Start Update (1)", label(tabs, 0));
 		assertEquals(Color.RED, ((ColorDrawable) tabs.getTabWidget().getChildAt(0).getBackground()).getColor());
-		for (int i : new int[] { 2, 7, 8 }) {
-			assertTrue(switchTab(tabs, i) != null);
-		}
+		assertTrue(switchTab(tabs, 2) instanceof TabVisitVB);
+		assertTrue(switchTab(tabs, 7) instanceof TabCalendar);
+		assertTrue(switchTab(tabs, 8) instanceof TabSignum);
 		assertEquals(Color.parseColor("#f17b09"), title(tabs, 8).getCurrentTextColor());
 		assertEquals(Color.BLACK, title(tabs, 0).getCurrentTextColor());
 	}
