@@ -85,13 +85,14 @@ public class TabScreenTest extends AppTest {
 	@Test
 	public void tabsOfBothUserTypesAndTheUpdateMark() {
 		MainTabView tabs = openTabs("merch", "merch123");
-		assertEquals(8, tabs.getTabWidget().getTabCount());
+		assertEquals(10, tabs.getTabWidget().getTabCount());
 		assertEquals("Start", label(tabs, 0));
 		assertEquals("Besuchsübersicht", label(tabs, 4));
+		assertEquals("Karte", label(tabs, 9));
 
 		server.rows("settings").get(0).put("value", "99.0");
 		tabs = openTabs("vertrieb", "vb123");
-		assertEquals(9, tabs.getTabWidget().getTabCount());
+		assertEquals(11, tabs.getTabWidget().getTabCount());
 		assertEquals("Unterschrift", label(tabs, 8));
 		assertEquals("Start Update (1)", label(tabs, 0));
 		assertEquals(Color.RED, ((ColorDrawable) tabs.getTabWidget().getChildAt(0).getBackground()).getColor());
@@ -135,7 +136,7 @@ public class TabScreenTest extends AppTest {
 		MainTabView tabs = openTabsOffline("vertrieb", "vb123", R.id.usertype_vb);
 		Activity start = currentTab(tabs);
 
-		assertEquals(9, tabs.getTabWidget().getTabCount());
+		assertEquals(11, tabs.getTabWidget().getTabCount());
 		assertTrue(text(start, R.id.txt_welcome_user).contains("vertrieb\nUm Daten zu Übertragen"));
 		assertTrue(text(start, R.id.txt_welcome_user).contains("Benutzertyp: VB"));
 		assertEquals(View.VISIBLE, start.findViewById(R.id.textView_offline).getVisibility());
