@@ -115,12 +115,19 @@ public final class Phone {
 				}
 			}
 		}
+		if (front != null && !front.get().isFinishing()) {
+			front.pause().stop();
+		}
+		screens.add(build(intent).setup());
+	}
+
+	/**
+	 * The app's activity that the intent names, built but not yet created.
+	 */
+	static ActivityController<? extends Activity> build(Intent intent) {
 		try {
-			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			if (front != null && !front.get().isFinishing()) {
-				front.pause().stop();
-			}
-			screens.add(Robolectric.buildActivity(type, intent).setup());
+			return Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException(e);
 		}

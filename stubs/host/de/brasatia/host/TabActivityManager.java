@@ -17,7 +17,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
@@ -40,13 +39,7 @@ public class TabActivityManager {
 		ActivityController<? extends Activity> controller = tabs.get(id);
 		if (controller == null) {
 			Activity parent = ReflectionHelpers.getField(realManager, "mParent");
-			try {
-				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
-						.asSubclass(Activity.class);
-				controller = Robolectric.buildActivity(type, intent);
-			} catch (ClassNotFoundException e) {
-				throw new IllegalArgumentException(e);
-			}
+			controller = Phone.build(intent);
 			ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
 			Shadows.shadowOf(controller.get()).setParent(parent);
 			controller.get().getWindow().setContainer(parent.getWindow());

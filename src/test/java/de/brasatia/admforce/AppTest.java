@@ -62,11 +62,17 @@ public abstract class AppTest {
 	 * Logs in online with a seed user, starts the day and returns the tab screen.
 	 */
 	protected static MainTabView openTabs(String user, String password) {
+		return (MainTabView) tap(login(user, password), R.id.button_dailystatus);
+	}
+
+	/**
+	 * Starts the app, logs in as the user types it and returns the screen that follows.
+	 */
+	protected static Activity login(String user, String password) {
 		Activity screen = Phone.launch();
 		type(screen, R.id.txt_username, user);
 		type(screen, R.id.txt_password, password);
-		screen = tap(screen, R.id.login_button);
-		return (MainTabView) tap(screen, R.id.button_dailystatus);
+		return tap(screen, R.id.login_button);
 	}
 
 	/**

@@ -24,13 +24,6 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 public class LoginFlowTest extends AppTest {
-	static Activity login(String user, String password) {
-		Activity screen = Phone.launch();
-		type(screen, R.id.txt_username, user);
-		type(screen, R.id.txt_password, password);
-		return tap(screen, R.id.login_button);
-	}
-
 	static Activity chooseStatus(Activity dailyStatus, String name) {
 		Spinner spinner = (Spinner) dailyStatus.findViewById(R.id.spinner_daily_status);
 		for (int i = 0; i < spinner.getCount(); i++) {

@@ -58,10 +58,7 @@ public class TabScreenTest extends AppTest {
 	/** Logs in and starts the day offline, picks the user type and returns the tab screen. */
 	static MainTabView openTabsOffline(String user, String password, int userType) {
 		Phone.setOnline(false);
-		Activity screen = Phone.launch();
-		type(screen, R.id.txt_username, user);
-		type(screen, R.id.txt_password, password);
-		screen = tap(tap(screen, R.id.login_button), R.id.button_dailystatus);
+		Activity screen = tap(login(user, password), R.id.button_dailystatus);
 		tap(screen, userType);
 		return (MainTabView) tap(screen, R.id.user_type_button);
 	}
