@@ -230,8 +230,9 @@ public class TabCommit extends SahdiaTabActivity  implements Runnable {
 		        visitprotocoll.setBranche_id(branche.getBranchesDetailsId());
 		        visitprotocoll.setCompany(branche.getCompany());
 		        visitprotocoll.setBranche_number(branche.getCompany_2());
-		        upload(pos);
+		        // The table is rebuilt before the upload thread starts, which may remove the entry.
 		        onResume();
+		        upload(pos);
 				break;
 
 			case DialogInterface.BUTTON_NEGATIVE:
