@@ -119,15 +119,16 @@ public class MainModel extends Application {
 	 */
 	static final String SERVER_SETTING = System.getProperty("admforce.server");
 
-	public static final String SERVER = SERVER_SETTING == null ? "https://www.fieldservice.example/webservice/" : SERVER_SETTING + "webservice/";
+	public static final String SERVER_URL = SERVER_SETTING == null ? "https://www.fieldservice.example/" : SERVER_SETTING;
+
+	public static final String SERVER = SERVER_URL + "webservice/";
 
 	final int IMAGE_MAX_SIZE = 1024;
 
-	public static final String SERVER_URL = SERVER_SETTING == null ? "https://www.fieldservice.example/" : SERVER_SETTING;
 	public static final String IMAGE_BASE_URL = SERVER_SETTING == null ? "" : SERVER_SETTING + "branch_images/";
 
-	public static final String SERVER_IMAGE_URL = SERVER_SETTING == null ? "https://www.fieldservice.example/message_images/" : SERVER_SETTING + "message_images/";
-	public static final String SERVER_PRODUCTS_IMAGE_URL = SERVER_SETTING == null ? "https://www.fieldservice.example/products/" : SERVER_SETTING + "products/";
+	public static final String SERVER_IMAGE_URL = SERVER_URL + "message_images/";
+	public static final String SERVER_PRODUCTS_IMAGE_URL = SERVER_URL + "products/";
 
 	public static final String[] anrede_items = { "", "Herr", "Frau" };
 
