@@ -30,6 +30,8 @@ public class MessagesMapTest extends AppTest {
 	@Test
 	public void readMessages() throws Exception {
 		MainTabView tabs = openTabs("merch", "merch123");
+		TabHost host = tabs.getTabHost();
+		assertEquals("Nachrichten (2)", ((TextView) host.getTabWidget().getChildAt(8).findViewById(android.R.id.title)).getText());
 		Activity screen = switchTab(tabs, 8);
 
 		assertTrue(screen instanceof TabMessanger);
@@ -39,7 +41,6 @@ public class MessagesMapTest extends AppTest {
 		assertTrue(new File(MainModel.PATH + "message_images/sommer_2.jpg").length() > 0);
 		String saved = new String(Files.readAllBytes(new File(MainModel.PATH + "messeges.xml").toPath()), "UTF-8");
 		assertTrue(saved, saved.contains("<read>1</read>") && !saved.contains("<read>0</read>"));
-		TabHost host = tabs.getTabHost();
 		assertEquals("Nachrichten", ((TextView) host.getTabWidget().getChildAt(8).findViewById(android.R.id.title)).getText());
 		assertEquals("Besuchs\u00fcbersicht", ((TextView) host.getTabWidget().getChildAt(4).findViewById(android.R.id.title)).getText());
 	}

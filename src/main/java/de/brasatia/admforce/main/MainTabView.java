@@ -205,8 +205,14 @@ public class MainTabView extends TabActivity {
         }
 
         // ************************************************************************ messanger
+        number = "";
+        if (mainModel.getMessanger().getNewMessagesCount() > 0)
+        {
+            // TabMessanger resets the label to "Nachrichten" once the messages are read.
+            number = " (" + mainModel.getMessanger().getNewMessagesCount() + ")";
+        }
         intent = new Intent().setClass(this, TabMessanger.class);
-        spec = tabHost.newTabSpec("messanger").setIndicator	("Nachrichten",
+        spec = tabHost.newTabSpec("messanger").setIndicator	("Nachrichten" + number,
                 res.getDrawable(R.drawable.ic_tab_commit)).setContent(intent);
         tabHost.addTab(spec);
 
