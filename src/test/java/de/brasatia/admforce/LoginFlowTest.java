@@ -19,6 +19,8 @@ import de.brasatia.admforce.tab.TabVisitVB;
 import de.brasatia.host.Phone;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -91,11 +93,17 @@ public class LoginFlowTest extends AppTest {
 	}
 
 	@Test
-	public void startButtonSavesTheDayStartAndReturnsToLogin() {
+	public void startButtonSavesTheDayStartAndReturnsToLogin() throws Exception {
+		// yesterday's start, sent yesterday
+		new File(MainModel.PATH).mkdirs();
+		Files.write(new File(MainModel.PATH + "dailystart.xml").toPath(), ("<dailystart><day>"
+				+ LocalDate.now().minusDays(1) + "</day><start_time /><online>true</online></dailystart>").getBytes("UTF-8"));
 		Activity screen = tap(login("merch", "merch123"), R.id.button_dailystart);
 
 		assertTrue(screen instanceof Login);
 		assertEquals(1, server.rows("daily_starts").size());
+		assertTrue(server.rows("daily_starts").get(0).get("start_time").toString().startsWith(LocalDate.now().toString()));
+		assertEquals("Tagesstart", server.rows("daily_status_reports").get(0).get("status_name"));
 	}
 
 	@Test

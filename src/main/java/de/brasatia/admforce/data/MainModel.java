@@ -1555,6 +1555,8 @@ public class MainModel extends Application {
 		DailyStart dailyStart = new DailyStart(this);
 		dailyStart.setDay(getCurrentSqlDate());
 		dailyStart.setStart_time(getCurrentSqlTimestamp());
+		// a new day's start is unsent, whatever the file said of an earlier day
+		dailyStart.setOnline(false);
 		boolean online = dailyStart.updateOnline();
 		dailyStart.setOnline(online);
 		dailyStart.saveXML(false);
