@@ -159,9 +159,16 @@ public class CalendarTest extends AppTest {
 
 	@Test
 	public void receiveAppointmentsMadeOnTheServer() {
+		// made and deleted on the server before the phone saw it
+		Map<String, Object> deleted = new LinkedHashMap<>(server.rows("calendar").get(1));
+		deleted.put("id", 9L);
+		deleted.put("tab_cal_id", "");
+		deleted.put("deleted", 1L);
+		server.rows("calendar").add(deleted);
 		openTabs("merch", "merch123");
 
 		assertEquals("1", String.valueOf(server.rows("calendar").get(1).get("tab_updated")));
+		assertEquals("1", String.valueOf(deleted.get("tab_updated")));
 		assertTrue(events(), events().contains("2001 - Funkhaus Weber - Promo-Aktion | Herr Weber - Aufsteller liefern | 30\n"));
 	}
 

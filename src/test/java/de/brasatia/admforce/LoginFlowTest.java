@@ -16,6 +16,7 @@ import de.brasatia.admforce.login.UserType;
 import de.brasatia.admforce.main.MainTabView;
 import de.brasatia.admforce.tab.TabStart;
 import de.brasatia.admforce.tab.TabVisitVB;
+import de.brasatia.core.WebserviceConnector;
 import de.brasatia.host.Phone;
 
 import java.io.File;
@@ -103,6 +104,20 @@ public class LoginFlowTest extends AppTest {
 		assertTrue(screen instanceof Login);
 		assertEquals(1, server.rows("daily_starts").size());
 		assertTrue(server.rows("daily_starts").get(0).get("start_time").toString().startsWith(LocalDate.now().toString()));
+		assertEquals("Tagesstart", server.rows("daily_status_reports").get(0).get("status_name"));
+	}
+
+	@Test
+	public void aStartTheServerDidNotTakeIsSentAtTheNextLogin() {
+		Activity screen = login("merch", "merch123");
+		// the web service fails while the start is sent
+		ReflectionHelpers.setField(screen.getApplication(), "webserviceConnector",
+				new WebserviceConnector(MainModel.SERVER + "gestoert/", ""));
+		tap(screen, R.id.button_dailystart);
+		assertTrue(server.rows("daily_starts").isEmpty());
+
+		login("merch", "merch123");
+		assertEquals(1, server.rows("daily_starts").size());
 		assertEquals("Tagesstart", server.rows("daily_status_reports").get(0).get("status_name"));
 	}
 

@@ -13,6 +13,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import de.brasatia.admforce.data.MainModel;
+import de.brasatia.admforce.data.VisitMessages;
 import de.brasatia.admforce.login.DailyStart;
 import de.brasatia.admforce.main.MainTabView;
 import de.brasatia.admforce.tab.TabMapNew;
@@ -21,6 +22,9 @@ import de.brasatia.host.Phone;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -46,12 +50,33 @@ public class MessagesMapTest extends AppTest {
 	}
 
 	@Test
+	public void readMessagesStayReadAfterAnEmptyFetch() {
+		List<Map<String, Object>> messages = new ArrayList<>(server.rows("messages"));
+		server.rows("messages").clear();
+		MainTabView tabs = openTabs("merch", "merch123");
+		server.rows("messages").addAll(messages);
+		VisitMessages messanger = ((MainModel) tabs.getApplication()).getMessanger();
+		messanger.updateMessages();
+		assertEquals(2, messanger.getNewMessagesCount());
+
+		switchTab(tabs, 8);
+		messanger.updateMessages();
+		assertEquals(0, messanger.getNewMessagesCount());
+	}
+
+	@Test
 	public void mapShowsTodaysOpenVisits() {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(52.52);
 		here.setLongitude(13.40);
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.simulateLocation(here);
+		// a visit today at a branch whose coordinates are not yet stored
+		server.rows("calendar").get(1).put("visits_datetime", java.time.LocalDate.now() + " 15:00:00");
+		server.rows("branches").stream().filter(b -> b.get("id").equals(13L)).forEach(b -> {
+			b.put("lat", null);
+			b.put("lon", null);
+		});
 		MainTabView tabs = openTabs("merch", "merch123");
 		Activity screen = switchTab(tabs, 9);
 

@@ -278,6 +278,7 @@ public class TabScreenTest extends AppTest {
 		assertTrue(withRl.getText().toString().contains("RL: J"));
 		assertEquals(Color.YELLOW, withRl.getCurrentTextColor());
 		assertEquals(Color.BLACK, ((TextView) list.getChildAt(2)).getCurrentTextColor());
+		assertEquals(11, model().getUsersVisits().get(0).getBranche_id());
 	}
 
 	@Test

@@ -439,7 +439,7 @@ final class StandInStore {
 			if (names[0].endsWith("#")) {
 				out.put(name, (long) intOf(value));
 			} else if (names[0].endsWith("~")) {
-				out.put(name, doubleOf(value));
+				out.put(name, value == null ? null : doubleOf(value)); // not yet stored: null, as SQL gives it
 			} else {
 				out.put(name, text(value));
 			}

@@ -108,7 +108,8 @@ public class Branche extends Application {
 				jbetaAbfrage = (JSONObject) jsonArray.get(i);
 	
 				// String.valueOf turns a missing key into the text "null". The text fields then
-				// hold "null", and the integer and double parses below throw.
+				// hold "null", and the integer parse below throws. Coordinates not yet stored stay
+				// 0, which marks an address that is not located.
 				this.customers_id = Integer.valueOf(String.valueOf(jbetaAbfrage.get("customers_id")));
 				this.branches_number = String.valueOf(jbetaAbfrage.get("branches_number"));
 				this.iln_number = String.valueOf(jbetaAbfrage.get("iln_number"));
@@ -123,8 +124,8 @@ public class Branche extends Application {
 				this.fax =String.valueOf( jbetaAbfrage.get("fax"));
 				this.email=String.valueOf(jbetaAbfrage.get("email"));
 				this.date_last_change = String.valueOf(jbetaAbfrage.get("date_last_change"));
-				this.lon = Double.valueOf(String.valueOf(jbetaAbfrage.get("lon")));
-				this.lat = Double.valueOf(String.valueOf(jbetaAbfrage.get("lat")));
+				this.lon = jbetaAbfrage.get("lon") == null ? 0 : Double.valueOf(String.valueOf(jbetaAbfrage.get("lon")));
+				this.lat = jbetaAbfrage.get("lat") == null ? 0 : Double.valueOf(String.valueOf(jbetaAbfrage.get("lat")));
 			}
 		}
 	}

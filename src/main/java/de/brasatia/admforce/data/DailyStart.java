@@ -119,7 +119,8 @@ public class DailyStart extends Application{
 
 	/**
 	 * Sends the start time at most once per stored state, and only while online and verified. The
-	 * flag is set and saved whatever getResult returns, so a restart does not send it again.
+	 * flag is set and saved only when the server answers, so a restart does not send it again and
+	 * a failed request is repeated later.
 	 */
 	public boolean updateOnline() {
 		if(mainModel.isOnline() && mainModel.isUserVerified() && !this.isOnline()) {
@@ -127,10 +128,9 @@ public class DailyStart extends Application{
 			loginData[0][0] = "start_time";
 			loginData[0][1] = this.getStart_time();
 			
-			mainModel.getWebserviceConnector().getResult("daily_start.php", loginData);
-			this.setOnline(true);
+			this.setOnline(mainModel.getWebserviceConnector().getResult("daily_start.php", loginData) != null);
 			saveXML(false);
-			return true;
+			return this.isOnline();
 		}
 		return false;
 	}

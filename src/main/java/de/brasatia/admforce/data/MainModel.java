@@ -1118,8 +1118,8 @@ public class MainModel extends Application {
 							.get("postcode")));
 					branchesLocations[i].setCity(String.valueOf(jsonData.get("city")));
 					branchesLocations[i].setPhone(String.valueOf(jsonData.get("phone")));
-					branchesLocations[i].setLat(Double.valueOf(String.valueOf(jsonData.get("lat"))));
-					branchesLocations[i].setLon(Double.valueOf(String.valueOf(jsonData.get("lon"))));
+					branchesLocations[i].setLat(jsonData.get("lat") == null ? 0 : Double.valueOf(String.valueOf(jsonData.get("lat"))));
+					branchesLocations[i].setLon(jsonData.get("lon") == null ? 0 : Double.valueOf(String.valueOf(jsonData.get("lon"))));
 				}
 			}
 		}
@@ -1343,8 +1343,11 @@ public class MainModel extends Application {
 		}
 
 		if (delete) {
-			Uri deleteUri = ContentUris.withAppendedId(baseUri, Long.valueOf(eventId));
-			cr.delete(deleteUri, null, null);
+			// an item that never reached the phone's calendar has no event to delete
+			if (!eventId.equals("") && !eventId.equals("0")) {
+				Uri deleteUri = ContentUris.withAppendedId(baseUri, Long.valueOf(eventId));
+				cr.delete(deleteUri, null, null);
+			}
 		} else if (eventId.equals("") || eventId.equals("0")) {
 			Uri uri = cr.insert(baseUri, values);
 			eventId = uri.getLastPathSegment();
@@ -1416,7 +1419,8 @@ public class MainModel extends Application {
 		String locationName = branche.getStreet() + " " + branche.getPostcode() + " "
 				+ branche.getCity() + " " + branche.getCountry();
 		try {
-			address = coder.getFromLocationName(locationName, 1).get(0);
+			List<Address> found = coder.getFromLocationName(locationName, 1);
+			address = found.isEmpty() ? null : found.get(0);
 		} catch (IOException e) {
 			e.printStackTrace();
 			address = null;
@@ -1742,7 +1746,7 @@ public class MainModel extends Application {
 					UsersVisit visit = new UsersVisit(this);
 
 					visit.setId(Integer.valueOf(String.valueOf(jsonData.get("id"))));
-					visit.setId(Integer.valueOf(String.valueOf(jsonData.get("branche_id"))));
+					visit.setBranche_id(Integer.valueOf(String.valueOf(jsonData.get("branche_id"))));
 					visit.setBranche_number(String.valueOf(jsonData.get("branche_number")));
 					visit.setCompany(String.valueOf(jsonData.get("company")));
 

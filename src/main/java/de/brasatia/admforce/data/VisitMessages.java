@@ -281,9 +281,9 @@ public class VisitMessages extends Application {
 	private void saveXML(boolean docTypeAvailable){
 
 		if(serverMessages.size() == 0){
-			// After this both fields refer to one list. Later changes to either, including clear()
-			// in updateMessages, affect both.
-			serverMessages = localMessages;
+			// A copy of the local list, so that clear() in updateMessages keeps the local messages
+			// and their read flags.
+			serverMessages = new LinkedList<Message>(localMessages);
 		}
 		
 		Element root = new Element("messages");

@@ -103,9 +103,9 @@ public class TabMapNew extends SahdiaTabActivity {
 	        			Branche tmpBranche = new Branche(mainModel);
 	        			tmpBranche.loadBranchesDetails(todaysItems.get(i).getVisit_branche_id());
 	        			Address markerAddress = mainModel.getAddressFromBranche(tmpBranche);
-	        			// A marker needs both coordinates non-zero. A zero is taken as an address
-	        			// that could not be located.
-	        			if(markerAddress.getLatitude() != 0.0f && markerAddress.getLongitude() != 0.0f) {
+	        			// A marker needs an address that the geocoder found, with both coordinates
+	        			// non-zero. A zero is taken as an address that could not be located.
+	        			if(markerAddress != null && markerAddress.getLatitude() != 0.0f && markerAddress.getLongitude() != 0.0f) {
 	        				String markerTitle = Formats.getSqlDateTimeFormatted(todaysItems.get(i).getVisits_datetime())+" - "+todaysItems.get(i).getVisit_branche_number()+" "+todaysItems.get(i).getVisit_branche();
 	        				String markerText = todaysItems.get(i).getVisit_person_salutation()+" "+todaysItems.get(i).getVisit_person()+" - "+todaysItems.get(i).getVisit_subject();
 	        				MarkerOptions marker =new MarkerOptions().position(new LatLng(markerAddress.getLatitude(), markerAddress.getLongitude())).title(markerTitle).snippet(markerText);
