@@ -78,8 +78,7 @@ public class CustomersInternalSettings extends Application{
 		
 		File f = new File(MainModel.PATH + "customersSettings.xml");
 		if(f.exists()) {
-			try {
-				FileInputStream input  =new FileInputStream(MainModel.PATH + "customersSettings.xml");
+			try (FileInputStream input  =new FileInputStream(MainModel.PATH + "customersSettings.xml")) {
 				SAXBuilder sxbuild = new SAXBuilder();
 				Document doc = sxbuild.build(input);
 				Element root = doc.getRootElement();

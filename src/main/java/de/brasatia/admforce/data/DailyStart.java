@@ -64,8 +64,7 @@ public class DailyStart extends Application{
 	private void loadXML() {
 		File f = new File(MainModel.PATH + "dailystart.xml");
 		if(f.exists()) {
-			try {
-				FileInputStream input  =new FileInputStream(MainModel.PATH + "dailystart.xml");
+			try (FileInputStream input  =new FileInputStream(MainModel.PATH + "dailystart.xml")) {
 				SAXBuilder sxbuild = new SAXBuilder();
 				Document doc = sxbuild.build(input);
 				Element root = doc.getRootElement();

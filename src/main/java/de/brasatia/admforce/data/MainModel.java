@@ -758,6 +758,7 @@ public class MainModel extends Application {
 					if (replay.equals("1")) {
 						file.delete();
 					}
+					return replay;
 				} else if (file.getName().endsWith(".png")) {
 					decodeFile(file);
 					Map<String, String> parmas = new HashMap<String, String>();
@@ -768,6 +769,7 @@ public class MainModel extends Application {
 					if (replay.equals("1")) {
 						file.delete();
 					}
+					return replay;
 				}
 			}
 		}
@@ -791,9 +793,7 @@ public class MainModel extends Application {
 		String[] q = filepath.split("/");
 		int idx = q.length - 1;
 
-		try {
-			File file = new File(filepath);
-			FileInputStream fileInputStream = new FileInputStream(file);
+		try (FileInputStream fileInputStream = new FileInputStream(new File(filepath))) {
 
 			URL url = new URL(urlTo);
 			connection = (HttpURLConnection) url.openConnection();
@@ -823,7 +823,7 @@ public class MainModel extends Application {
 
 			bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 			while (bytesRead > 0) {
-				outputStream.write(buffer, 0, bufferSize);
+				outputStream.write(buffer, 0, bytesRead);
 				bytesAvailable = fileInputStream.available();
 				bufferSize = Math.min(bytesAvailable, maxBufferSize);
 				bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -862,6 +862,10 @@ public class MainModel extends Application {
 			Log.e("multipartRequest", "Exception: " + e.getMessage());
 			e.printStackTrace();
 			return "0";
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return result;
 	}
@@ -982,8 +986,7 @@ public class MainModel extends Application {
 	public void loadVisits() {
 		openVisitprotocollList.clear();
 
-		try {
-			FileInputStream input = new FileInputStream(PATH + VISITS_FILENAME);
+		try (FileInputStream input = new FileInputStream(PATH + VISITS_FILENAME)) {
 			SAXBuilder sxbuild = new SAXBuilder();
 			Document doc = sxbuild.build(input);
 
@@ -1004,8 +1007,7 @@ public class MainModel extends Application {
 	public void loadDailyStatusReports() {
 		dailyStatusReportList.clear();
 
-		try {
-			FileInputStream input = new FileInputStream(PATH + STATUS_REPORT_FILENAME);
+		try (FileInputStream input = new FileInputStream(PATH + STATUS_REPORT_FILENAME)) {
 			SAXBuilder sxbuild = new SAXBuilder();
 			Document doc = sxbuild.build(input);
 
@@ -1028,8 +1030,7 @@ public class MainModel extends Application {
 	public void loadDailyStatusXml() {
 		LinkedList<DailyStatus> statusTemp = new LinkedList<DailyStatus>();
 		
-		try {
-			FileInputStream input = new FileInputStream(PATH + STATUS_FILENAME);
+		try (FileInputStream input = new FileInputStream(PATH + STATUS_FILENAME)) {
 			SAXBuilder sxbuild = new SAXBuilder();
 			Document doc = sxbuild.build(input);
 
@@ -1354,6 +1355,8 @@ public class MainModel extends Application {
 		} else {
 			Uri updateUri = ContentUris.withAppendedId(baseUri, Long.valueOf(eventId));
 			cr.update(updateUri, values, null, null);
+			// the reminder inserted below replaces the event's earlier one
+			cr.delete(CalendarContract.Reminders.CONTENT_URI, "event_id=?", new String[] { eventId });
 		}
 
 		if (!delete) {
@@ -1402,8 +1405,8 @@ public class MainModel extends Application {
 				tab_calendars[cont][1] = calName;
 				++cont;
 			} while (managedCursor.moveToNext());
-			managedCursor.close();
 		}
+		managedCursor.close();
 
 		return tab_calendars;
 	}
@@ -1611,9 +1614,8 @@ public class MainModel extends Application {
 
 				File f = new File(PATH + SALES_PRODUCTS_FILENAME);
 				if (f.exists()) {
-					try {
-						FileInputStream input = new FileInputStream(PATH
-								+ SALES_PRODUCTS_FILENAME);
+					try (FileInputStream input = new FileInputStream(PATH
+								+ SALES_PRODUCTS_FILENAME)) {
 						SAXBuilder sxbuild = new SAXBuilder();
 						Document doc = sxbuild.build(input);
 
@@ -1691,12 +1693,19 @@ public class MainModel extends Application {
 		byte[] b = new byte[2048];
 		int length;
 
-		while ((length = is.read(b)) != -1) {
-			os.write(b, 0, length);
+		try {
+			while ((length = is.read(b)) != -1) {
+				os.write(b, 0, length);
+			}
+		} catch (IOException e) {
+			// no partial image is left behind, so that the next call loads it again
+			os.close();
+			new File(destinationFile).delete();
+			throw e;
+		} finally {
+			is.close();
+			os.close();
 		}
-
-		is.close();
-		os.close();
 	}
 	
 	public LinkedList<SalesProducts> getSalesProducts() {

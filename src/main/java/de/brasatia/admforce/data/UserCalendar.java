@@ -533,8 +533,7 @@ public class UserCalendar extends Application {
         // empty rather than keeping the previous items, because FileNotFoundException is an
         // IOException and is caught below.
         calendarItems.clear();
-        try {
-            FileInputStream input = new FileInputStream(MainModel.PATH+"calendar.xml");
+        try (FileInputStream input = new FileInputStream(MainModel.PATH+"calendar.xml")) {
             SAXBuilder sxbuild = new SAXBuilder();
             Document doc = sxbuild.build(input);
             Element root = doc.getRootElement();
@@ -592,8 +591,7 @@ public class UserCalendar extends Application {
         // Cleared before reading, as in loadXML. If calendarNeu.xml is absent or unparsable, no
         // pending items remain in memory.
         calendarNewItems.clear();
-        try {
-            FileInputStream input = new FileInputStream(MainModel.PATH+"calendarNeu.xml");
+        try (FileInputStream input = new FileInputStream(MainModel.PATH+"calendarNeu.xml")) {
             SAXBuilder sxbuild = new SAXBuilder();
             Document doc = sxbuild.build(input);
             Element root = doc.getRootElement();

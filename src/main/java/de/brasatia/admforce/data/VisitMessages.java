@@ -163,8 +163,7 @@ public class VisitMessages extends Application {
 		File f = new File(MainModel.PATH + "messeges.xml");
 		if(f.exists()){
 			
-			try {
-	        	FileInputStream input = new FileInputStream(MainModel.PATH + "messeges.xml");
+			try (FileInputStream input = new FileInputStream(MainModel.PATH + "messeges.xml")) {
 		        SAXBuilder sxbuild = new SAXBuilder();
 		        Document doc = sxbuild.build(input);
 		        List<Element> list = doc.getRootElement().getChildren("message");
