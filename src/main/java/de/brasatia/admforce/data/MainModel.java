@@ -1212,6 +1212,10 @@ public class MainModel extends Application {
 			fis = new FileInputStream(f);
 			b = BitmapFactory.decodeStream(fis, null, o2);
 			fis.close();
+			// an image that cannot be decoded is left as it is, not emptied below
+			if (b == null) {
+				return null;
+			}
 			// save the decoded image
 			FileOutputStream out = new FileOutputStream(f.getAbsoluteFile());
 			b.compress(Bitmap.CompressFormat.JPEG, 40, out);
