@@ -2,10 +2,14 @@ package de.brasatia.admforce;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.ImageButton;
 import android.widget.TimePicker;
 
@@ -23,7 +27,9 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -120,6 +126,19 @@ public class VisitTest extends AppTest {
 		assertTrue(server.uploads().containsKey(picture));
 		assertFalse(new File(MainModel.PATH + "photo/" + picture).exists());
 		assertTrue(server.uploads().size() == 1 && protocol().getPhoto_outside().isEmpty());
+	}
+
+	@Test
+	public void aCameraScreenRecreatedWhileTheCameraAppIsInFrontKeepsItsPhoto() throws Exception {
+		Activity form = visitForm(openTabs("merch", "merch123"), "1002");
+		Activity camera = tap(form, R.id.button_photo_outside);
+		ShadowApplication phone = shadowOf(RuntimeEnvironment.getApplication());
+		Uri output = phone.getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+		Activity recreated = Robolectric.buildActivity(CamaraView.class, camera.getIntent()).setup(new Bundle()).get();
+		assertNull(phone.peekNextStartedActivity());
+		shadowOf(recreated).callOnActivityResult(100, Activity.RESULT_OK, null);
+		assertEquals(output.getLastPathSegment(), protocol().getPhoto_outside());
 	}
 
 	@Test

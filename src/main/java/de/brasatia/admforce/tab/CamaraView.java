@@ -20,7 +20,8 @@ import java.util.Random;
 
 /**
  * Activity that launches an external camera app for one photo and records the resulting file name
- * on the visit protocol. It finishes after that single result.
+ * on the visit protocol. It finishes after that single result, or at once when no camera app is
+ * there.
  */
 public class CamaraView extends Activity {
     private Uri fileUri;
@@ -86,6 +87,12 @@ public class CamaraView extends Activity {
             }
         }
 
+        // Recreated while the camera app is in front: its result comes to this instance for the
+        // capture and file name already started, so no second capture starts.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         // create Intent to take a picture and return control to the calling application
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE); // create a file to save the image
 
@@ -107,6 +114,8 @@ public class CamaraView extends Activity {
         // start the image capture Intent
         if (intent.resolveActivity(getApplicationContext().getPackageManager()) != null) {
             startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
+        } else {
+            finish();
         }
 
     }
