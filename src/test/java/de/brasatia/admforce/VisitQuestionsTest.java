@@ -94,6 +94,16 @@ public class VisitQuestionsTest extends AppTest {
 	}
 
 	@Test
+	public void aWlanReasonClearedByAnotherAnswerIsClearedOnScreenToo() throws Exception {
+		Activity form = visitForm(openTabs("merch", "merch123"), "1002");
+		click(form, R.id.radio_ortel_display_yes, R.id.radio_ortel_display_wlan_no);
+		type(form, R.id.editText_ortel_display_wlan_reason, "Kein Router");
+
+		click(form, R.id.radio_ortel_display_wlan_yes, R.id.radio_ortel_display_wlan_no);
+		assertEquals(protocol().getOrtel_display_wlan_reason(), text(form, R.id.editText_ortel_display_wlan_reason));
+	}
+
+	@Test
 	public void countriesBlockTakesOneOrTwoCountriesOrAnOther() throws Exception {
 		Activity form = visitForm(openTabs("merch", "merch123"), "1002");
 		answerMerchandiser(form);

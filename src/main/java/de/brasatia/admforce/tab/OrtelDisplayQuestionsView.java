@@ -196,9 +196,10 @@ public class OrtelDisplayQuestionsView extends Activity {
         else if(innerView.getId() == R.id.radio_ortel_display_wlan_no){
             mainModel.getVisitprotocoll().setOrtel_display_wlan(0);
             changeViewSize(view.findViewById(R.id.editText_ortel_display_wlan_reason), visitrow_height_three);
-            // Choosing "no" shows the 65dp reason field and resets the stored reason, so it must
-            // be entered again.
+            // Choosing "no" shows the 65dp reason field and clears the reason, in both model and
+            // screen, so it must be entered again.
             mainModel.getVisitprotocoll().setOrtel_display_wlan_reason("");
+            editText_ortel_display_wlan_reason.setText("");
         }
     }
 
