@@ -282,6 +282,17 @@ public class TabScreenTest extends AppTest {
 	}
 
 	@Test
+	public void visitOverviewKeepsTheScaleOfTheLayout() {
+		MainModel.SCALE_FACTOR_X = MainModel.SCALE_FACTOR_Y = 0.8f;
+		try {
+			Activity overview = switchTab(openTabs("merch", "merch123"), 4);
+			assertEquals(0.8f, overview.findViewById(R.id.tab_brance_visits).getScaleX(), 0);
+		} finally {
+			MainModel.SCALE_FACTOR_X = MainModel.SCALE_FACTOR_Y = 1;
+		}
+	}
+
+	@Test
 	public void openVisitIsTransmittedAndLeavesTheList() {
 		keepVisit(openTabs("merch", "merch123"), "1001");
 		MainTabView tabs = openTabs("merch", "merch123");

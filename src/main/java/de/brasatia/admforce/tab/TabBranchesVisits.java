@@ -40,12 +40,13 @@ public class TabBranchesVisits extends SahdiaTabActivity {
 	    mainModel.verifyStatus();
 
 	    // Re-inflating the layout on each resume drops the rows added on the previous resume, so
-	    // the list is not duplicated.
+	    // the list is not duplicated; the new layout is scaled as in onCreate.
 	    setContentView(R.layout.tabbranchesvisits);
 
 	    LinkedList<UsersVisit> visits = mainModel.getUsersVisits();
 	    
 	    LinearLayout layout = (LinearLayout) findViewById(R.id.tab_brance_visits);
+	    mainModel.scaleLayout(layout);
 	    
 	    // The header mirrors each row below: number and company, then transmission, next visit and
 	    // the RL flag.
