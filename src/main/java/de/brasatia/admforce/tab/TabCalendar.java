@@ -320,6 +320,7 @@ public class TabCalendar extends SahdiaTabActivity implements Runnable {
 			}			
 		} else {
 			this.setContentView(R.layout.tabcalendar);	
+			mainModel.scaleLayout((LinearLayout) findViewById(R.id.tabcalendarLayout));
 			Button addNewButton = (Button) findViewById(R.id.button_calendar_add_new);
 			addNewButton.setOnClickListener(new CalendarButtonClickListener("add_new"));
 
