@@ -158,6 +158,25 @@ public class CalendarTest extends AppTest {
 	}
 
 	@Test
+	public void aNewAppointmentAfterARefusedChangeOpensAnEmptyForm() {
+		MainTabView tabs = openTabs("merch", "merch123");
+		Phone.setOnline(false);
+		Activity screen = switchTab(tabs, 7);
+		tap(screen, R.id.button_calendar_add_new);
+		fill(screen, "1001", "Kern", 20, 9, 0);
+		tap(screen, R.id.button_calendar_save);
+		tapInList(screen, "\u00e4ndern", 0);
+		fill(screen, "1001", "Kern", -2, 9, 0);
+		tap(screen, R.id.button_calendar_save);
+		assertEquals("ACHTUNG !!!\n\nBitte vergeben Sie Termine im Abstand von 0 Tagen !!", toast());
+
+		switchTab(tabs, 0);
+		screen = switchTab(tabs, 7);
+		tap(screen, R.id.button_calendar_add_new);
+		assertEquals("", text(screen, R.id.editText_calendar_name));
+	}
+
+	@Test
 	public void receiveAppointmentsMadeOnTheServer() {
 		// made and deleted on the server before the phone saw it
 		Map<String, Object> deleted = new LinkedHashMap<>(server.rows("calendar").get(1));

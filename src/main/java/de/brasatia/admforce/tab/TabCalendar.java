@@ -508,6 +508,7 @@ public class TabCalendar extends SahdiaTabActivity implements Runnable {
 
 			if (name.equals("add_new") == true) {
 				addNew = true;
+				newEditPos = -1;
 				onResume();
 			} else if (name.equals("save_new") == true) {
 				mainModel.setCalendarPresetBranche_name("");
