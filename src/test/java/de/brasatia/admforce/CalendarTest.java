@@ -213,6 +213,34 @@ public class CalendarTest extends AppTest {
 	}
 
 	@Test
+	public void visitsRefusedForTheirSpacingAreNeitherSentNorWrittenToThePhone() {
+		MainTabView tabs = openTabs("merch", "merch123");
+		Phone.setOnline(false);
+		Activity screen = switchTab(tabs, 7);
+		tap(screen, R.id.button_calendar_add_new);
+		fill(screen, "9999", "Kern", 20, 9, 0);
+		tap(screen, R.id.button_calendar_save);
+		Phone.setOnline(true);
+		switchTab(tabs, 0);
+		screen = switchTab(tabs, 7);
+		int rows = server.rows("calendar").size();
+		String events = events();
+
+		tapInList(screen, "\u00e4ndern", 0);
+		fill(screen, "1001", "Kunz", -2, 9, 0);
+		tap(screen, R.id.button_calendar_save);
+		assertTrue(toast().contains("Bitte vergeben Sie Termine im Abstand von"));
+		tap(screen, R.id.button_calendar_abort);
+		tap(screen, R.id.button_calendar_add_new);
+		fill(screen, "1001", "Lang", 2, 9, 0);
+		tap(screen, R.id.button_calendar_save);
+		switchTab(tabs, 0);
+
+		assertEquals(rows, server.rows("calendar").size());
+		assertEquals(events, events());
+	}
+
+	@Test
 	public void reminderOffsetsAreKeptWhenChanged() {
 		MainTabView tabs = openTabs("merch", "merch123");
 		Phone.setOnline(false);

@@ -557,13 +557,13 @@ public class TabCalendar extends SahdiaTabActivity implements Runnable {
 				}
 				
 				
-				// When editing a valid index, the existing list item itself is changed in place
-				// instead of a copy.
+				// When editing a valid index, a new item takes the stored item's device event id and
+				// replaces it only once stored, so a refused save leaves the stored item as it was.
 				CalendarItem calendarItem = new CalendarItem(mainModel);
 				
 				if (newEditPos != -1) {
 					if (mainModel.getCalendar().getCalendarNewItems().size() > newEditPos) {
-						calendarItem = mainModel.getCalendar().getCalendarNewItems().get(newEditPos);
+						calendarItem.setTab_cal_id(mainModel.getCalendar().getCalendarNewItems().get(newEditPos).getTab_cal_id());
 					}
 				}
 				
@@ -652,21 +652,8 @@ public class TabCalendar extends SahdiaTabActivity implements Runnable {
 					// The device calendar event always spans 90 minutes from the visit start.
 					endCal.add(Calendar.MINUTE, 90);
 				
-					// The device calendar entry is written, and its id stored on the item, before
-					// the spacing check below. So this also happens when that check rejects the
-					// save.
-					String eventId = mainModel.addAndoidCalendarEntry(
-							startCal, 
-							endCal, 
-							calendarItem.getVisit_branche_number() + " - " + calendarItem.getVisit_branche() + " - " + calendarItem.getVisit_subject(),
-							calendarItem.getVisit_person_salutation() + " " + calendarItem.getVisit_person() + " - " + 
-						    calendarItem.getVisit_reason(),
-							reducingMinutes,
-							calendarItem.getTab_cal_id(),
-							false); 
-				    calendarItem.setTab_cal_id(eventId);
 					// A visit on or before baseCal only shows the warning and leaves the form open
-					// without storing the item.
+					// without storing the item or writing a device calendar entry.
 					if (baseCal.before(startCal) == false) {
 						Toast msg = Toast.makeText(TabCalendar.this, "ACHTUNG !!!\n\nBitte vergeben "
 								+ "Sie Termine im Abstand von " + rhytmus_visit_days + " Tagen !!", 
@@ -675,6 +662,18 @@ public class TabCalendar extends SahdiaTabActivity implements Runnable {
 						msg.show();
 						
 					} else {
+						// The device calendar entry is written, and its id stored on the item, before
+						// the item is stored.
+						String eventId = mainModel.addAndoidCalendarEntry(
+								startCal, 
+								endCal, 
+								calendarItem.getVisit_branche_number() + " - " + calendarItem.getVisit_branche() + " - " + calendarItem.getVisit_subject(),
+								calendarItem.getVisit_person_salutation() + " " + calendarItem.getVisit_person() + " - " + 
+							    calendarItem.getVisit_reason(),
+								reducingMinutes,
+								calendarItem.getTab_cal_id(),
+								false); 
+					    calendarItem.setTab_cal_id(eventId);
 						if (newEditPos != -1) {
 							mainModel.getCalendar().updateNewCalendarItem(calendarItem, newEditPos);
 						} else {
