@@ -267,10 +267,11 @@ public class TabCalendar extends SahdiaTabActivity implements Runnable {
 			try {
 				if (editItem != null) {
 					c.setTime(format.parse(editItem.getVisits_datetime()));
+				} else {
+					// The preset date is the edited visit's own date, or today plus the branch
+					// rhythm. For example, a rhythm of 14 moves day 10 to day 24.
+					c.add(Calendar.DATE, rhytmus_visit_days); 
 				}
-				// The preset date is the edited visit's date, or today, plus the branch rhythm.
-				// For example, a rhythm of 14 moves day 10 to day 24.
-				c.add(Calendar.DATE, rhytmus_visit_days); 
 	 		    // Takes the "y-MM-dd" part before the space and splits it into year, month and
 	 		    // day. The month is lowered by one because DatePicker months start at 0.
 	 		    String[] splittedDate = format.format(c.getTime()).split("[ ]")[0].split("[-]");  
