@@ -268,8 +268,8 @@ public class MainTabView extends TabActivity {
 
     public void onResume() {
         super.onResume();
-        // The child activities of the tabs get their lifecycle calls only through mlam, so resume
-        // and pause must be forwarded here.
+        // The child activities of the tabs get their lifecycle calls only through mlam, so resume,
+        // pause and destroy must be forwarded here.
         mlam.dispatchResume();
     }
 
@@ -277,6 +277,11 @@ public class MainTabView extends TabActivity {
         super.onPause();
         // Tells the child activities whether the host is finishing.
         mlam.dispatchPause(isFinishing());
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        mlam.dispatchDestroy(isFinishing());
     }
 
 
