@@ -286,8 +286,11 @@ public class TabCommit extends SahdiaTabActivity  implements Runnable {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // The progress dialog is closed before the table is changed.
-            pDialog.dismiss();
+            // The progress dialog is closed before the table is changed. A screen destroyed
+            // meanwhile lost it with its window; the upload is still finished, as it writes visits.xml.
+            if (!isDestroyed()) {
+                pDialog.dismiss();
+            }
             uploadFinished();
         }
     };

@@ -31,10 +31,14 @@ public class TabSignum extends SahdiaTabActivity implements Runnable {
 	/**
 	 * This Handler is built during construction on the UI thread, so handleMessage runs there.
 	 * Dismissing the dialog and updating tabs and toasts must happen on that thread, not in run().
+	 * A screen destroyed meanwhile lost its dialog with its window, so nothing is done for it.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			pDialog.dismiss();
 			uploadFinished();
 		}

@@ -32,11 +32,15 @@ private ProgressDialog pDialog;
 	
 	/**
 	 * Runs on the UI thread once run() finishes the upload, so the dialog can be dismissed and the
-	 * screen refreshed.
+	 * screen refreshed. A screen destroyed meanwhile (rotated or left) lost its dialog with its
+	 * window, so nothing is done for it.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			pDialog.dismiss();
 			finishLogin();
 		}

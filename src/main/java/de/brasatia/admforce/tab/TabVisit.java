@@ -1649,11 +1649,15 @@ public class TabVisit extends SahdiaTabActivity implements Runnable {
     /**
      * The handler is created as a field initializer, so it is bound to the thread that constructs
      * the activity, the main thread. The message sent from run() is therefore handled there, which
-     * is where the dialog may be dismissed and views may be changed.
+     * is where the dialog may be dismissed and views may be changed. A screen destroyed meanwhile
+     * lost its dialog with its window, so nothing is done for it.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+        	if (isDestroyed()) {
+        		return;
+        	}
         	pDialog.dismiss();
         	uploadFinished();
         }

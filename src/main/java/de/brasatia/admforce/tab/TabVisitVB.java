@@ -563,10 +563,11 @@ public class TabVisitVB extends SahdiaTabActivity implements Runnable {
 	
 	/**
 	 * This handler is created with the activity, so its messages are handled on the UI thread.
-	 * That is needed for dismissing the dialog and touching the tabs in uploadFinished.
+	 * That is needed for dismissing the dialog and touching the tabs in uploadFinished. A screen
+	 * destroyed meanwhile lost its dialog with its window, so nothing is done for it.
 	 */
 	private Handler handler=new Handler() {
-    	public void handleMessage(Message msg) {pDialog.dismiss(); uploadFinished();}
+    	public void handleMessage(Message msg) {if (isDestroyed()) {return;} pDialog.dismiss(); uploadFinished();}
     };
     
     
