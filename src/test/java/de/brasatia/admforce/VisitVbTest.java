@@ -25,6 +25,7 @@ import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /**
  * The visit protocol of a "vb" user (TabVisitVB) and the superior's signature (TabSignum).
@@ -108,5 +109,18 @@ public class VisitVbTest extends AppTest {
 		assertEquals(signature, visit.get("visit_rl_signature"));
 		assertTrue(server.uploads().containsKey(signature));
 		assertEquals(2, server.uploads().size());
+	}
+
+	@Test
+	public void anRlAnswerLoadedIntoANewFormStillAsksForTheSignature() throws Exception {
+		Activity form = visitForm(openTabs("vertrieb", "vb123"), "1002");
+		answerVb(form);
+		click(form, R.id.radio_visit_with_rl_yes);
+		MainTabView tabs = Robolectric.buildActivity(MainTabView.class).setup().get(); // as after a rotation
+
+		tap(switchTab(tabs, 2), R.id.button_save_visit);
+
+		assertTrue(currentTab(tabs) instanceof TabSignum);
+		assertTrue(server.rows("visits").isEmpty());
 	}
 }

@@ -224,6 +224,8 @@ public class TabVisitVB extends SahdiaTabActivity implements Runnable {
 		} else {
 			 radioInputGroup.check(0);
 		}		
+		// A loaded answer decides on the signature step as a click on it does.
+		askForSignum = visit.getVisit_with_rl() == 1;
 		
 		radioInputGroup = (RadioGroup) findViewById(R.id.radio_new_akquisition);
 		if(visit.getNew_akquisition() == 1) {
