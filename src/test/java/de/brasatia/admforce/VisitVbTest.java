@@ -112,6 +112,20 @@ public class VisitVbTest extends AppTest {
 	}
 
 	@Test
+	public void aSignatureThatCannotBeWrittenIsNotRecorded() throws Exception {
+		MainTabView tabs = openTabs("vertrieb", "vb123");
+		visitForm(tabs, "1002");
+		File folder = new File(MainModel.PATH + "photo");
+		folder.delete();
+		folder.createNewFile(); // a file in the photo folder's place: nothing can be written there
+		ViewGroup layout = switchTab(tabs, 8).findViewById(R.id.tabSignumLayoutVb);
+
+		stroke((DrawView) layout.getChildAt(layout.getChildCount() - 1));
+
+		assertEquals("", protocol().getVisit_rl_signature());
+	}
+
+	@Test
 	public void anRlAnswerLoadedIntoANewFormStillAsksForTheSignature() throws Exception {
 		Activity form = visitForm(openTabs("vertrieb", "vb123"), "1002");
 		answerVb(form);

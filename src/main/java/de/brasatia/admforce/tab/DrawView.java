@@ -157,18 +157,18 @@ public class DrawView extends View {
                     filename = filename + mainModel.getVisitprotocoll().getBranche_id() + ".png";
                 }
 
-                // Only the "visit" pad records its file name on the protocol.
-                if(identifier.equals("visit")){
-                    mainModel.getVisitprotocoll().setVisit_rl_signature(filename);
-                }
-
-
                 File dest = new File(mediaStorageDir.getAbsolutePath() + "/" + filename);
                 FileOutputStream fos = new FileOutputStream(dest);
 
                 // PNG is lossless, so the quality value 100 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
+
+                // Only the "visit" pad records its file name on the protocol, once the file is
+                // written.
+                if(identifier.equals("visit")){
+                    mainModel.getVisitprotocoll().setVisit_rl_signature(filename);
+                }
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
