@@ -229,8 +229,8 @@ public class MainTabView extends TabActivity {
         tv.setTextColor(Color.parseColor("#f17b09"));
         tabHost.getTabWidget().setStripEnabled(false);
 
-        // Gives every tab, not just the current one, the same background.
-        for(int i=0;i<tabHost.getTabWidget().getChildCount();i++)
+        // Gives every tab after the start tab, whose background is set above, the same background.
+        for(int i=1;i<tabHost.getTabWidget().getChildCount();i++)
         {
             if ("STANDARD".equals("RED")) {
                 tabHost.getTabWidget().getChildAt(i).setBackgroundColor(ContextCompat.getColor(mainModel.getApplicationContext(), R.color.sales_blue));
