@@ -387,6 +387,8 @@ public class TabBrancheOrders extends SahdiaTabActivity {
 		((EditText) address_layout.findViewById(R.id.edit_address_city)).setText("");
 		address_layout.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
 
+		// Kommentar löschen
+		((EditText) products_layout.findViewById(R.id.editText_order_comment)).setText("");
 	}
 	
 	/**
