@@ -37,7 +37,6 @@ public class TabMapNew extends SahdiaTabActivity {
         
 		mainModel = (MainModel) getApplicationContext();
 		
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.tabgooglemapnew);
  
         // Errors from map setup are only printed. googleMap then stays null, and onResume tries
