@@ -1392,7 +1392,7 @@ public class TabVisit extends SahdiaTabActivity implements Runnable {
     	size_2 = 0;
     	if (this.mainModel.getVisitprotocoll().getSpecial_promo_made() == 1) {
     		size_1 = this.visitrow_height_textarea;
-    		size_2 = this.visitrow_height_one;
+    		size_2 = this.visitrow_height_two;
     	}
 		this.changeViewSize(this.findViewById(R.id.editText_special_promo_made_comment),size_1);
 		this.changeViewSize(this.findViewById(R.id.button_special_promo_made_photo),size_2);
