@@ -42,7 +42,7 @@ public class TabBranche  extends SahdiaTabActivity {
 		{
 			verify_text = "Filiale bitte verifizieren!";
 		}
-		else if(this.mainModel.getBranche().getBranchesDetailsId() == 0)
+		else if(this.mainModel.getBranche().getBranchesDetailsId() != 0)
 		{
 			verify_text = "Filiale verifiziert!";
 		}
