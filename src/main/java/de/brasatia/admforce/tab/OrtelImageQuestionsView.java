@@ -73,7 +73,6 @@ public class OrtelImageQuestionsView extends Activity {
 	        		LinearLayout.LayoutParams.WRAP_CONTENT));               
 	        
 	
-	        ortel_image_brand_comment.addTextChangedListener(new EditTextOnClickListener("ortel_image_brand_comment"));
 	        
 		    ortel_image_brand_web.loadUrl(MainModel.IMAGE_BASE_URL + mainModel.getBranche().getBranches_number());
 		}else{
