@@ -44,11 +44,12 @@ public class TabMessanger extends SahdiaTabActivity  implements Runnable {
 		super.onResume();
 		this.mainModel.verifyStatus();
 	  	// Setting the layout again throws away the views from the last resume, so the list is
-	  	// rebuilt without duplicates.
+	  	// rebuilt without duplicates; the new layout is scaled as in onCreate.
 	  	setContentView(R.layout.tabmessanger);	  	
 	  	
 	  	this.mainModel.getMessanger().hasNewMessages();
 	    LinearLayout layout = (LinearLayout)findViewById(R.id.tabMessangerLayout);
+	    mainModel.scaleLayout(layout);
 		for(int i=0;i<this.mainModel.getMessanger().getMessages().size();i++)
 		{
 			

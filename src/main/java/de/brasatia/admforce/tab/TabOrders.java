@@ -40,10 +40,11 @@ public class TabOrders extends SahdiaTabActivity  implements Runnable {
 		super.onResume();
 		this.mainModel.verifyStatus();
 	  	// Setting the layout again on each resume discards the old rows before the list is
-	  	// rebuilt.
+	  	// rebuilt; the new layout is scaled as in onCreate.
 	  	setContentView(R.layout.taborders);	  	
 	  	LinkedList<UsersOrder> orders=this.mainModel.getUsersOrders();
 	    LinearLayout layout = (LinearLayout)findViewById(R.id.tabOrdersLayout);
+	    mainModel.scaleLayout(layout);
 	    
 	    String message="Filiale (Filialnummer)\nUhrzeit Bestellung - Uhrzeit \u00dcbertragung";
 	    message=message+"\n";
