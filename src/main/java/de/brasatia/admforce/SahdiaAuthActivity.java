@@ -38,8 +38,8 @@ public class SahdiaAuthActivity extends Activity {
         Intent intent = new Intent();
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
         int icon;
-        // This compares two string literals, so it is always false and only the else branch runs.
-        if("STANDARD".equals("RED")) {
+        // DESIGN is "STANDARD", so this is false and only the else branch runs.
+        if(MainModel.DESIGN.equals("RED")) {
             intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Ortel Sales");
             shortcutIntent.putExtra("de.brasatia.ortel.SahdiaAuthActivity", "Ortel Sales");
             icon = R.drawable.ic_launcher;

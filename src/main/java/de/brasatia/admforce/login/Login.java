@@ -58,7 +58,7 @@ public class Login extends Activity implements Runnable {
 
 		mainModel = (MainModel) getApplicationContext();
 
-		if ("STANDARD".equals("RED")) {
+		if (MainModel.DESIGN.equals("RED")) {
 			setContentView(R.layout.loginsales);
 
 		} else {
@@ -77,7 +77,7 @@ public class Login extends Activity implements Runnable {
 		Button launch = (Button) findViewById(R.id.login_button);
 		launch.setOnClickListener(new OnClickListener());
 
-		if ("STANDARD".equals("RED")) {
+		if (MainModel.DESIGN.equals("RED")) {
 			((TextView) findViewById(R.id.welcome_text)).setText("ORTEL Vertriebsapplikation");
 
 		}

@@ -49,7 +49,7 @@ public class MainTabView extends TabActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if ("STANDARD".equals("RED")) {
+        if (MainModel.DESIGN.equals("RED")) {
             setContentView(R.layout.tabviewsales);
             setTitle("Spice SALES APP");
 
@@ -85,7 +85,7 @@ public class MainTabView extends TabActivity {
         intent = new Intent().setClass(this, TabStart.class);
         spec = tabHost.newTabSpec("start");
         int iconId = R.drawable.ic_tab_start;
-        if ("STANDARD".equals("RED")) {
+        if (MainModel.DESIGN.equals("RED")) {
             iconId = R.drawable.ic_tab_start_sky_vb;
         }
 
@@ -97,7 +97,7 @@ public class MainTabView extends TabActivity {
         if (mainModel.isNewVersionAvailable())
             tabHost.getTabWidget().getChildAt(TAB_START_INDEX).setBackgroundColor(Color.RED);
         else {
-            if ("STANDARD".equals("RED")) {
+            if (MainModel.DESIGN.equals("RED")) {
                 tabHost.getTabWidget().getChildAt(TAB_START_INDEX).setBackgroundColor(ContextCompat.getColor(mainModel.getApplicationContext(), R.color.sales_blue));
             } else {
                 tabHost.getTabWidget().getChildAt(TAB_START_INDEX).setBackgroundColor(Color.WHITE);
@@ -107,7 +107,7 @@ public class MainTabView extends TabActivity {
         // ************************************************************************ branche
 
         iconId = R.drawable.ic_tab_branche;
-        if ("STANDARD".equals("RED")) {
+        if (MainModel.DESIGN.equals("RED")) {
             iconId = R.drawable.ic_tab_branche_sky_vb;
         }
         intent = new Intent().setClass(this, TabBranche.class);
@@ -118,7 +118,7 @@ public class MainTabView extends TabActivity {
         // ************************************************************************ Tabellenbesuche
 
         iconId = R.drawable.ic_tab_visit;
-        if ("STANDARD".equals("RED")) {
+        if (MainModel.DESIGN.equals("RED")) {
             iconId = R.drawable.ic_tab_visit_sky_vb;
         }
         // Lower-cased with a fixed locale, so the "vb" comparison does not depend on the device
@@ -136,7 +136,7 @@ public class MainTabView extends TabActivity {
 
         // ************************************************************************ brancheorders
         iconId = R.drawable.ic_tab_cart;
-        if ("STANDARD".equals("RED")) {
+        if (MainModel.DESIGN.equals("RED")) {
             iconId = R.drawable.ic_tab_cart_sky_vb;
         }
         intent = new Intent().setClass(this, TabBrancheOrders.class);
@@ -146,7 +146,7 @@ public class MainTabView extends TabActivity {
 
         // ************************************************************************ BranchesVisits
         iconId = R.drawable.ic_tab_calendar;
-        if ("STANDARD".equals("RED")) {
+        if (MainModel.DESIGN.equals("RED")) {
             iconId = R.drawable.ic_tab_calendar_sky_vb;
         }
         intent = new Intent().setClass(this, TabBranchesVisits.class);
@@ -156,7 +156,7 @@ public class MainTabView extends TabActivity {
 
         // ************************************************************************ orders
         iconId = R.drawable.ic_tab_cart;
-        if ("STANDARD".equals("RED")) {
+        if (MainModel.DESIGN.equals("RED")) {
             iconId = R.drawable.ic_tab_cart_sky_vb;
         }
         intent = new Intent().setClass(this, TabOrders.class);
@@ -175,7 +175,7 @@ public class MainTabView extends TabActivity {
             number = " (" + mainModel.getOpenVisitprotocollList().size() + ")";
         }
         iconId = R.drawable.ic_tab_commit;
-        if ("STANDARD".equals("RED")) {
+        if (MainModel.DESIGN.equals("RED")) {
             iconId = R.drawable.ic_tab_commit_sky_vb;
         }
 
@@ -186,7 +186,7 @@ public class MainTabView extends TabActivity {
 
         // ************************************************************************ calendar
         iconId = R.drawable.ic_tab_calendar;
-        if ("STANDARD".equals("RED")) {
+        if (MainModel.DESIGN.equals("RED")) {
             iconId = R.drawable.ic_tab_calendar_sky_vb;
         }
         intent = new Intent().setClass(this, TabCalendar.class);
@@ -232,7 +232,7 @@ public class MainTabView extends TabActivity {
         // Gives every tab after the start tab, whose background is set above, the same background.
         for(int i=1;i<tabHost.getTabWidget().getChildCount();i++)
         {
-            if ("STANDARD".equals("RED")) {
+            if (MainModel.DESIGN.equals("RED")) {
                 tabHost.getTabWidget().getChildAt(i).setBackgroundColor(ContextCompat.getColor(mainModel.getApplicationContext(), R.color.sales_blue));
             }
             else

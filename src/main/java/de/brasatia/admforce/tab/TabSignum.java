@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.brasatia.admforce.R;
+import de.brasatia.admforce.data.MainModel;
 import de.brasatia.admforce.main.MainTabView;
 import de.brasatia.admforce.main.SahdiaTabActivity;
 
@@ -112,7 +113,7 @@ public class TabSignum extends SahdiaTabActivity implements Runnable {
            	  parentActivity.getTabWidget().getChildAt(0).setBackgroundColor(Color.RED);
               }
               else {
-           		 if ("STANDARD".equals("RED")) {
+           		 if (MainModel.DESIGN.equals("RED")) {
            			 parentActivity.getTabWidget().getChildAt(0).setBackgroundColor(ContextCompat.getColor(
                             mainModel.getApplicationContext(),R.color.sales_blue));
            		 }

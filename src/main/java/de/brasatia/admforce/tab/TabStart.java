@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.brasatia.admforce.R;
+import de.brasatia.admforce.data.MainModel;
 import de.brasatia.admforce.main.MainTabView;
 import de.brasatia.admforce.main.SahdiaTabActivity;
 
@@ -224,7 +225,7 @@ private ProgressDialog pDialog;
 		                       	  parentActivity.getTabWidget().getChildAt(0).setBackgroundColor(Color.RED);
 		                          }
 		                          else {
-		                       		 if ("STANDARD".equals("RED")) {
+		                       		 if (MainModel.DESIGN.equals("RED")) {
 		                       			 parentActivity.getTabWidget().getChildAt(0).setBackgroundColor(ContextCompat.getColor(
 		                       					 mainModel.getApplicationContext(), R.color.sales_blue));
 		                       		 }
@@ -293,7 +294,7 @@ private ProgressDialog pDialog;
 		public void onClick(View view) {
 		    Button button = (Button)view;
 		    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.appvendor.example//app/client.apk"));
-		    if ("STANDARD".equals("RED")) {
+		    if (MainModel.DESIGN.equals("RED")) {
 		    	browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.appvendor.example//app/client_sales.apk"));
 		    }
 		    

@@ -626,7 +626,7 @@ public class TabVisitVB extends SahdiaTabActivity implements Runnable {
     			text = " Update (1)";
     			parentActivity.getTabWidget().getChildAt(0).setBackgroundColor(Color.RED);
     		} else {
-    			if("STANDARD".equals("RED")) {
+    			if(MainModel.DESIGN.equals("RED")) {
     				parentActivity.getTabWidget().getChildAt(0).setBackgroundColor(ContextCompat.getColor(mainModel.getApplicationContext(), R.color.sales_blue));
     			} else {
     				parentActivity.getTabWidget().getChildAt(0).setBackgroundColor(Color.WHITE);
