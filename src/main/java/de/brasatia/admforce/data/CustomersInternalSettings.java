@@ -76,9 +76,9 @@ public class CustomersInternalSettings extends Application{
 		// missing file leaves the list empty.
 		customerInternalSetting.clear();
 		
-		File f = new File(MainModel.PATH + "customersSettings.xml");
+		File f = new File(MainModel.PATH + MainModel.CUSTOMERS_INTERNAL_SETTINGS_FILENAME);
 		if(f.exists()) {
-			try (FileInputStream input  =new FileInputStream(MainModel.PATH + "customersSettings.xml")) {
+			try (FileInputStream input  =new FileInputStream(MainModel.PATH + MainModel.CUSTOMERS_INTERNAL_SETTINGS_FILENAME)) {
 				SAXBuilder sxbuild = new SAXBuilder();
 				Document doc = sxbuild.build(input);
 				Element root = doc.getRootElement();
@@ -140,7 +140,7 @@ public class CustomersInternalSettings extends Application{
 		XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
 		FileOutputStream output;
 		try {
-			output = new FileOutputStream(MainModel.PATH + "customersSettings.xml");
+			output = new FileOutputStream(MainModel.PATH + MainModel.CUSTOMERS_INTERNAL_SETTINGS_FILENAME);
 			outputter.output(doc, output);
 			output.close();
 		} catch (FileNotFoundException e) {

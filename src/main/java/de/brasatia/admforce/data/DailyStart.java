@@ -62,9 +62,9 @@ public class DailyStart extends Application{
 	 * NullPointerException.
 	 */
 	private void loadXML() {
-		File f = new File(MainModel.PATH + "dailystart.xml");
+		File f = new File(MainModel.PATH + MainModel.DAILY_START_FILENAME);
 		if(f.exists()) {
-			try (FileInputStream input  =new FileInputStream(MainModel.PATH + "dailystart.xml")) {
+			try (FileInputStream input  =new FileInputStream(MainModel.PATH + MainModel.DAILY_START_FILENAME)) {
 				SAXBuilder sxbuild = new SAXBuilder();
 				Document doc = sxbuild.build(input);
 				Element root = doc.getRootElement();
@@ -106,7 +106,7 @@ public class DailyStart extends Application{
 		XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
 		FileOutputStream output;
 		try {
-			output = new FileOutputStream(MainModel.PATH + "dailystart.xml");
+			output = new FileOutputStream(MainModel.PATH + MainModel.DAILY_START_FILENAME);
 			outputter.output(doc, output);
 			output.close();
 		} catch (FileNotFoundException e) {

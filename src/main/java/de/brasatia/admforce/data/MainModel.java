@@ -531,7 +531,7 @@ public class MainModel extends Application {
 
 			Branche branche = getBranche(branche_number);
 			String visit_rhytmus_days = getCustomersInternalSettings().getValue(
-					branche.getCustomers_id(), "visit_rhytmus_days");
+					branche.getCustomers_id(), CustomersInternalSettings.KEY_VISIT_RHYTMUS_DAYS);
 			if (visit_rhytmus_days != null) {
 				return Integer.valueOf(visit_rhytmus_days);
 			}

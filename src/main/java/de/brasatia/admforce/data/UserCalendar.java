@@ -404,7 +404,7 @@ public class UserCalendar extends Application {
         XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
         
         try {
-            FileOutputStream output = new FileOutputStream(MainModel.PATH+"calendar.xml");
+            FileOutputStream output = new FileOutputStream(MainModel.PATH+MainModel.CALENDAR_FILENAME);
             
             outputter.output(doc, output);
             output.close();
@@ -512,7 +512,7 @@ public class UserCalendar extends Application {
         XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
         
         try {
-            FileOutputStream output = new FileOutputStream(MainModel.PATH+"calendarNeu.xml");
+            FileOutputStream output = new FileOutputStream(MainModel.PATH+MainModel.CALENDAR_FILENAME_NEW);
             
             outputter.output(doc, output);
             output.close();
@@ -533,7 +533,7 @@ public class UserCalendar extends Application {
         // empty rather than keeping the previous items, because FileNotFoundException is an
         // IOException and is caught below.
         calendarItems.clear();
-        try (FileInputStream input = new FileInputStream(MainModel.PATH+"calendar.xml")) {
+        try (FileInputStream input = new FileInputStream(MainModel.PATH+MainModel.CALENDAR_FILENAME)) {
             SAXBuilder sxbuild = new SAXBuilder();
             Document doc = sxbuild.build(input);
             Element root = doc.getRootElement();
@@ -591,7 +591,7 @@ public class UserCalendar extends Application {
         // Cleared before reading, as in loadXML. If calendarNeu.xml is absent or unparsable, no
         // pending items remain in memory.
         calendarNewItems.clear();
-        try (FileInputStream input = new FileInputStream(MainModel.PATH+"calendarNeu.xml")) {
+        try (FileInputStream input = new FileInputStream(MainModel.PATH+MainModel.CALENDAR_FILENAME_NEW)) {
             SAXBuilder sxbuild = new SAXBuilder();
             Document doc = sxbuild.build(input);
             Element root = doc.getRootElement();

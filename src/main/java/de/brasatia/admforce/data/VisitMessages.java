@@ -104,12 +104,12 @@ public class VisitMessages extends Application {
         				
         				try {
         					
-        					File image_folder = new File(MainModel.PATH + "message_images");
+        					File image_folder = new File(MainModel.PATH + MainModel.MESSAGE_IMAGES);
             				if(!image_folder.exists()){
             					image_folder.mkdir();
             				}
         					
-        					File local_image = new File(MainModel.PATH + "message_images" + "/" + splittedImages[j].trim());
+        					File local_image = new File(MainModel.PATH + MainModel.MESSAGE_IMAGES + "/" + splittedImages[j].trim());
         					// Only names that resolve inside message_images are accepted. For
         					// example, "../x.png" resolves outside the folder and is dropped from
         					// the message.
@@ -119,7 +119,7 @@ public class VisitMessages extends Application {
         					}
             				// An existing local file is reused and never downloaded again.
             				if(!local_image.exists()){
-            					mainModel.saveImage(MainModel.SERVER_IMAGE_URL + splittedImages[j].trim(), MainModel.PATH + "message_images" + "/" + splittedImages[j].trim());
+            					mainModel.saveImage(MainModel.SERVER_IMAGE_URL + splittedImages[j].trim(), MainModel.PATH + MainModel.MESSAGE_IMAGES + "/" + splittedImages[j].trim());
             				}
             				// The message stores the trimmed file name, not the full path.
             				savedImages.add(splittedImages[j].trim());
@@ -160,10 +160,10 @@ public class VisitMessages extends Application {
 	
 		localMessages.clear();
 	
-		File f = new File(MainModel.PATH + "messeges.xml");
+		File f = new File(MainModel.PATH + MainModel.MESSAGES_FILENAME);
 		if(f.exists()){
 			
-			try (FileInputStream input = new FileInputStream(MainModel.PATH + "messeges.xml")) {
+			try (FileInputStream input = new FileInputStream(MainModel.PATH + MainModel.MESSAGES_FILENAME)) {
 		        SAXBuilder sxbuild = new SAXBuilder();
 		        Document doc = sxbuild.build(input);
 		        List<Element> list = doc.getRootElement().getChildren("message");
@@ -349,7 +349,7 @@ public class VisitMessages extends Application {
 	    try {
 		    
 	    	// Rewrites the whole file each time. It must use the same name that loadXML reads.
-	    	FileOutputStream output = new FileOutputStream(MainModel.PATH + "messeges.xml");
+	    	FileOutputStream output = new FileOutputStream(MainModel.PATH + MainModel.MESSAGES_FILENAME);
 		    
 	    	outputter.output(doc,output);
 		    

@@ -186,7 +186,7 @@ public class CamaraView extends Activity {
     private static File getOutputMediaFile(int type) {
 
         // The photo directory is created on first use if it is missing.
-        String dir = MainModel.PATH + "photo/";
+        String dir = MainModel.PATH + MainModel.IMAGE_DIRECTORY;
 
         File mediaStorageDir = new File(dir);
         if (!(mediaStorageDir.exists() && mediaStorageDir.isDirectory())) {

@@ -141,7 +141,7 @@ public class DrawView extends View {
         if(bitmap != null){
 
             try {
-                String dir = MainModel.PATH + "photo/";
+                String dir = MainModel.PATH + MainModel.IMAGE_DIRECTORY;
                 File mediaStorageDir = new File(dir);
                 if (!(mediaStorageDir.exists() && mediaStorageDir.isDirectory())) {
                     mediaStorageDir.mkdirs();
@@ -188,7 +188,7 @@ public class DrawView extends View {
      */
     public void loadBitmap(){
 
-        String dir = MainModel.PATH + "photo/";
+        String dir = MainModel.PATH + MainModel.IMAGE_DIRECTORY;
 
 
 

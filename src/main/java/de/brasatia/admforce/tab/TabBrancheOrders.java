@@ -124,7 +124,7 @@ public class TabBrancheOrders extends SahdiaTabActivity {
 			LinearLayout.LayoutParams llt_image = new LinearLayout.LayoutParams(pixels, pixels);
 			llt_image.setMargins(0, 10, 0, 0);
 			imageView.setLayoutParams(llt_image);
-			File image = new File(MainModel.PATH + "product_images" + "/" + salesProducts.get(j).getImage());
+			File image = new File(MainModel.PATH + MainModel.PRODUCT_IMAGES + "/" + salesProducts.get(j).getImage());
 			// If the image file is missing, the view stays empty but keeps its size, so rows still
 			// line up.
 			if(image.exists())

@@ -67,7 +67,7 @@ public class TabMessanger extends SahdiaTabActivity  implements Runnable {
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(300, 300);
 				imageView.setLayoutParams(layoutParams); 
 				// Message images are read from the "message_images" folder under MainModel.PATH.
-				File image=new File(MainModel.PATH+"message_images"+"/"+this.mainModel.getMessanger().getMessages().get(i).getImages().get(j));
+				File image=new File(MainModel.PATH+MainModel.MESSAGE_IMAGES+"/"+this.mainModel.getMessanger().getMessages().get(i).getImages().get(j));
 				if(image.exists()) {
 					Bitmap bitmap = BitmapFactory.decodeFile(image.getAbsolutePath());
 					imageView.setImageBitmap(bitmap);
