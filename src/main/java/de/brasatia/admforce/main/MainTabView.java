@@ -224,7 +224,7 @@ public class MainTabView extends TabActivity {
         // Registered before the first tab is selected, and the first title is coloured by hand
         // below because the listener reacts only to tab changes.
         tabHost.setOnTabChangedListener(new MyOnTabChangedListener());
-        tabHost.setCurrentTab(0);
+        tabHost.setCurrentTab(TAB_START_INDEX);
         TextView tv = (TextView) tabHost.getCurrentTabView().findViewById(android.R.id.title);
         tv.setTextColor(Color.parseColor("#f17b09"));
         tabHost.getTabWidget().setStripEnabled(false);

@@ -429,7 +429,7 @@ public class TabBrancheOrders extends SahdiaTabActivity {
 	 * The parent must be a MainTabView, otherwise the cast throws ClassCastException.
 	 */
 	private void switchToStart() {
-		((MainTabView) getParent()).switchTab(1);
+		((MainTabView) getParent()).switchTab(MainTabView.TAB_BRANCHE_INDEX);
 	}
 	
 }

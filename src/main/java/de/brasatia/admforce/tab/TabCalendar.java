@@ -344,10 +344,9 @@ public class TabCalendar extends SahdiaTabActivity implements Runnable {
 			}
 	
 			if (this.mainModel.getCalendar().getCalendarNewItems().size() > 0) {
-				// 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE hides the table but keeps
-				// its space in the layout.
-				table.setVisibility(0);
-				textView_calendar_offline.setVisibility(0);
+				// INVISIBLE hides the table but keeps its space in the layout.
+				table.setVisibility(View.VISIBLE);
+				textView_calendar_offline.setVisibility(View.VISIBLE);
 
 				TableRow row = new TableRow(this);
 				TextView textView = new TextView(this);
@@ -364,8 +363,8 @@ public class TabCalendar extends SahdiaTabActivity implements Runnable {
 				row.addView(textView1);
 				table.addView(row);
 			} else {
-				table.setVisibility(4);
-				textView_calendar_offline.setVisibility(4);
+				table.setVisibility(View.INVISIBLE);
+				textView_calendar_offline.setVisibility(View.INVISIBLE);
 			}
 
 			for (int i =0; i < this.mainModel.getCalendar().getCalendarNewItems().size(); i++) {

@@ -267,7 +267,7 @@ public class TabCommit extends SahdiaTabActivity  implements Runnable {
      	if(this.mainModel.getOpenVisitprotocollList().size()>0) {
      		number=" ("+this.mainModel.getOpenVisitprotocollList().size()+")";
      	}
-        ((TextView)parentActivity.getTabHost().getTabWidget().getChildAt(6).findViewById(android.R.id.title)).setText("\u00fcbertragen"+number);			
+        ((TextView)parentActivity.getTabHost().getTabWidget().getChildAt(MainTabView.TAB_COMMIT_INDEX).findViewById(android.R.id.title)).setText("\u00fcbertragen"+number);			
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public class TabSignum extends SahdiaTabActivity implements Runnable {
 		MainTabView parentActivity = (MainTabView)this.getParent();
 		// The cast assumes the parent activity is a MainTabView. If it is not, a
 		// ClassCastException is thrown.
-		parentActivity.switchTab(7);
+		parentActivity.switchTab(MainTabView.TAB_CALENDAR_INDEX);
 	}
 	
 	public void setNewCommitCount () {
@@ -105,25 +105,25 @@ public class TabSignum extends SahdiaTabActivity implements Runnable {
 			  number = " (" + mainModel.getOpenVisitprotocollList().size() + ")";
 		  }
 	    
-	    ((TextView) parentActivity.getTabHost().getTabWidget().getChildAt(6).findViewById(android.R.id.title)).setText("Übertragen" + number);
+	    ((TextView) parentActivity.getTabHost().getTabWidget().getChildAt(MainTabView.TAB_COMMIT_INDEX).findViewById(android.R.id.title)).setText("Übertragen" + number);
           
        String text = "";
        if (mainModel.isNewVersionAvailable()) {
            text = " Update (1)";
-           	  parentActivity.getTabWidget().getChildAt(0).setBackgroundColor(Color.RED);
+           	  parentActivity.getTabWidget().getChildAt(MainTabView.TAB_START_INDEX).setBackgroundColor(Color.RED);
               }
               else {
            		 if (MainModel.DESIGN.equals("RED")) {
-           			 parentActivity.getTabWidget().getChildAt(0).setBackgroundColor(ContextCompat.getColor(
+           			 parentActivity.getTabWidget().getChildAt(MainTabView.TAB_START_INDEX).setBackgroundColor(ContextCompat.getColor(
                             mainModel.getApplicationContext(),R.color.sales_blue));
            		 }
            		 else {
-           			 parentActivity.getTabWidget().getChildAt(0).setBackgroundColor(Color.WHITE);
+           			 parentActivity.getTabWidget().getChildAt(MainTabView.TAB_START_INDEX).setBackgroundColor(Color.WHITE);
            		 }
                 
               }
           
-       ((TextView) parentActivity.getTabHost().getTabWidget().getChildAt(0).findViewById(android.R.id.title)).setText("Start" + text);
+       ((TextView) parentActivity.getTabHost().getTabWidget().getChildAt(MainTabView.TAB_START_INDEX).findViewById(android.R.id.title)).setText("Start" + text);
      
 		
 	}

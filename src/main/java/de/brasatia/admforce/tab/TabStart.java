@@ -222,20 +222,20 @@ private ProgressDialog pDialog;
 		                   String text = "";
 		                   if (mainModel.isNewVersionAvailable()) {
 		                       text = " Update (1)";
-		                       	  parentActivity.getTabWidget().getChildAt(0).setBackgroundColor(Color.RED);
+		                       	  parentActivity.getTabWidget().getChildAt(MainTabView.TAB_START_INDEX).setBackgroundColor(Color.RED);
 		                          }
 		                          else {
 		                       		 if (MainModel.DESIGN.equals("RED")) {
-		                       			 parentActivity.getTabWidget().getChildAt(0).setBackgroundColor(ContextCompat.getColor(
+		                       			 parentActivity.getTabWidget().getChildAt(MainTabView.TAB_START_INDEX).setBackgroundColor(ContextCompat.getColor(
 		                       					 mainModel.getApplicationContext(), R.color.sales_blue));
 		                       		 }
 		                       		 else {
-		                       			 parentActivity.getTabWidget().getChildAt(0).setBackgroundColor(Color.WHITE);
+		                       			 parentActivity.getTabWidget().getChildAt(MainTabView.TAB_START_INDEX).setBackgroundColor(Color.WHITE);
 		                       		 }
  
 		                          }
 		                      
-		                   ((TextView) parentActivity.getTabHost().getTabWidget().getChildAt(0).findViewById(android.R.id.title)).setText("Start" + text);
+		                   ((TextView) parentActivity.getTabHost().getTabWidget().getChildAt(MainTabView.TAB_START_INDEX).findViewById(android.R.id.title)).setText("Start" + text);
 		             	
 		  
 		  

@@ -503,7 +503,7 @@ public class TabVisit extends SahdiaTabActivity implements Runnable {
     	this.init();
     	 MainTabView parentActivity = ((MainTabView) this.getParent());
     	parentActivity.switchTab(
-    			1
+    			MainTabView.TAB_BRANCHE_INDEX
     			);
     }
 
@@ -1688,7 +1688,7 @@ public class TabVisit extends SahdiaTabActivity implements Runnable {
     public void switchToCalendar() {
     	MainTabView parentActivity = ((MainTabView) this.getParent());
     	parentActivity.switchTab(
-    			7
+    			MainTabView.TAB_CALENDAR_INDEX
     			);
     }
     
@@ -1705,18 +1705,18 @@ public class TabVisit extends SahdiaTabActivity implements Runnable {
     		number = " ("+mainModel.getOpenVisitprotocollList().size()+")";
     	}
 		((TextView) parentActivity.getTabHost().getTabWidget()
-				        .getChildAt(6)
+				        .getChildAt(MainTabView.TAB_COMMIT_INDEX)
 				        .findViewById(android.R.id.title))
 		        .setText("Übertragen"+number);
 		number = "";
 		if (mainModel.isNewVersionAvailable()) {
 			number = " Update (1)";
-			parentActivity.getTabWidget().getChildAt(0).setBackgroundColor(Color.RED);
+			parentActivity.getTabWidget().getChildAt(MainTabView.TAB_START_INDEX).setBackgroundColor(Color.RED);
 		} else {
-			parentActivity.getTabWidget().getChildAt(0).setBackgroundColor(Color.WHITE);			
+			parentActivity.getTabWidget().getChildAt(MainTabView.TAB_START_INDEX).setBackgroundColor(Color.WHITE);			
 		}
 		((TextView) parentActivity.getTabHost().getTabWidget()
-				.getChildAt(0)
+				.getChildAt(MainTabView.TAB_START_INDEX)
 				.findViewById(android.R.id.title))
 				.setText("Start"+number);
 

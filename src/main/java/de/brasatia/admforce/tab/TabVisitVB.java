@@ -287,7 +287,7 @@ public class TabVisitVB extends SahdiaTabActivity implements Runnable {
 		init();
 		
 		MainTabView parentActivity = (MainTabView) this.getParent();
-		parentActivity.switchTab(1);
+		parentActivity.switchTab(MainTabView.TAB_BRANCHE_INDEX);
 	}
 	
 	private void init() {
@@ -594,14 +594,14 @@ public class TabVisitVB extends SahdiaTabActivity implements Runnable {
     
     private void switchToSignum() {  
 		MainTabView parentActivity = (MainTabView) this.getParent();
-		parentActivity.switchTab(8);
+		parentActivity.switchTab(MainTabView.TAB_VISIT_SIGNUM);
 
     }
     
     public void switchToCalendar() {
   		MainTabView parentActivity = (MainTabView) this.getParent();
   		// Tab index 7 is the calendar and index 8 the signature tab, as used by switchToSignum.
-  		parentActivity.switchTab(7);
+  		parentActivity.switchTab(MainTabView.TAB_CALENDAR_INDEX);
       }
       
       public void setNewCommitCount() {
@@ -616,7 +616,7 @@ public class TabVisitVB extends SahdiaTabActivity implements Runnable {
     		}
     		// Tab index 6 is the upload tab and index 0 is the start tab. These indices must match
     		// the tab order in MainTabView.
-    		TextView tv_key = (TextView) parentActivity.getTabHost().getTabWidget().getChildAt(6).findViewById(android.R.id.title);
+    		TextView tv_key = (TextView) parentActivity.getTabHost().getTabWidget().getChildAt(MainTabView.TAB_COMMIT_INDEX).findViewById(android.R.id.title);
     		tv_key.setText("Übertragen"+number);     	  
     		 
     		String text = "";
@@ -624,16 +624,16 @@ public class TabVisitVB extends SahdiaTabActivity implements Runnable {
     		// suffix.
     		if(mainModel.isNewVersionAvailable()) {
     			text = " Update (1)";
-    			parentActivity.getTabWidget().getChildAt(0).setBackgroundColor(Color.RED);
+    			parentActivity.getTabWidget().getChildAt(MainTabView.TAB_START_INDEX).setBackgroundColor(Color.RED);
     		} else {
     			if(MainModel.DESIGN.equals("RED")) {
-    				parentActivity.getTabWidget().getChildAt(0).setBackgroundColor(ContextCompat.getColor(mainModel.getApplicationContext(), R.color.sales_blue));
+    				parentActivity.getTabWidget().getChildAt(MainTabView.TAB_START_INDEX).setBackgroundColor(ContextCompat.getColor(mainModel.getApplicationContext(), R.color.sales_blue));
     			} else {
-    				parentActivity.getTabWidget().getChildAt(0).setBackgroundColor(Color.WHITE);
+    				parentActivity.getTabWidget().getChildAt(MainTabView.TAB_START_INDEX).setBackgroundColor(Color.WHITE);
     			}
     		}
     		// Start
-    		TextView tv = (TextView) parentActivity.getTabHost().getTabWidget().getChildAt(0).findViewById(android.R.id.title);
+    		TextView tv = (TextView) parentActivity.getTabHost().getTabWidget().getChildAt(MainTabView.TAB_START_INDEX).findViewById(android.R.id.title);
     		tv.setText("Start" + text);  
       }
 
