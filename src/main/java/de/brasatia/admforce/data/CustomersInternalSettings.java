@@ -87,12 +87,12 @@ public class CustomersInternalSettings extends Application{
 				
 				for (int i=0;i<list.size();i++) {
 					CustomerInternalSetting cis = new CustomerInternalSetting(mainModel); 
-					Element item = (Element)list.get(i);
+					Element item = list.get(i);
 					// A missing child element throws NullPointerException, and a non-numeric
 					// customers_id throws NumberFormatException. Neither is caught below.
-					cis.setCustomers_id(Integer.valueOf(String.valueOf(item.getChild("customers_id").getText())));
-					cis.setKey(String.valueOf(item.getChild("key").getText()));
-					cis.setValue(String.valueOf(item.getChild("value").getText()));
+					cis.setCustomers_id(Integer.valueOf(item.getChild("customers_id").getText()));
+					cis.setKey(item.getChild("key").getText());
+					cis.setValue(item.getChild("value").getText());
 					
 					customerInternalSetting.add(cis);
 				}

@@ -420,12 +420,12 @@ public class MainModel extends Application {
 		md5.update(charPassword, charPassword.length);
 		md5.md5final();
 
-		getWebserviceConnector().setAuthentificationData(getUser_2().getUsername(), String.valueOf(md5.toHexString()));
+		getWebserviceConnector().setAuthentificationData(getUser_2().getUsername(), md5.toHexString());
 		String[][] loginData = new String[2][2];
 		loginData[0][0] = "username";
 		loginData[0][1] = getUser_2().getUsername();
 		loginData[1][0] = "password";
-		loginData[1][1] = String.valueOf(md5.toHexString());
+		loginData[1][1] = md5.toHexString();
 
 		JSONArray array = getWebserviceConnector().getResult("login.php", loginData);
 
@@ -1366,7 +1366,7 @@ public class MainModel extends Application {
 		if (!delete) {
 			ContentValues reminders = new ContentValues();
 			reminders.put("event_id", eventId);
-			reminders.put(CalendarContract.Reminders.METHOD, 1);
+			reminders.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
 			reminders.put(CalendarContract.Reminders.MINUTES, alarm);
 			cr.insert(CalendarContract.Reminders.CONTENT_URI, reminders);
 		}

@@ -412,7 +412,7 @@ public class UserCalendar extends Application {
         catch(java.io.FileNotFoundException e){
             Log.e("saveXML","FileNotFoundException: " + e.getMessage());
         }
-        catch(java.io.IOException e){
+        catch(IOException e){
             Log.e("saveXML","IOException: " + e.getMessage());
         }
     }
@@ -520,7 +520,7 @@ public class UserCalendar extends Application {
         catch(java.io.FileNotFoundException e){
             Log.e("saveXML","FileNotFoundException: " + e.getMessage());
         }
-        catch(java.io.IOException e){
+        catch(IOException e){
             Log.e("saveXML","IOException: " + e.getMessage());
         }
     }

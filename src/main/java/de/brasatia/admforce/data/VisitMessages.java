@@ -10,7 +10,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.LinkedList;
@@ -61,13 +60,13 @@ public class VisitMessages extends Application {
 		// The refresh time is stamped before the request, so a failed or null fetch also defers
 		// the next attempt in hasNewMessages by five minutes.
 		Date today = new Date();
-		java.sql.Timestamp myTimestamp = new java.sql.Timestamp(today.getTime());
+		Timestamp myTimestamp = new Timestamp(today.getTime());
 		last_timestamp = myTimestamp.getTime();
 		
 		serverMessages.clear();
 		
 		// A 1x2 array holding one key/value pair sent to the web service: module=getList.
-		String[][] data = (String[][]) Array.newInstance(String.class, new int[] {1, 2});
+		String[][] data = new String[1][2];
         data[0][0] = "module";
         data[0][1] = "getList";
 
@@ -169,7 +168,7 @@ public class VisitMessages extends Application {
 		        List<Element> list = doc.getRootElement().getChildren("message");
 		        for (int i = 0; i < list.size(); i++){
 		        	Message message = new Message(mainModel);
-		        	Element item = (Element) list.get(i);
+		        	Element item = list.get(i);
 		        	message.setId(Integer.valueOf(item.getChild("id").getText()));
 		        	message.setUser_id(Integer.valueOf(item.getChild("user_id").getText()));
 		        	message.setGroup_id(Integer.valueOf(item.getChild("group_id").getText()));
@@ -177,7 +176,7 @@ public class VisitMessages extends Application {
 		        	message.setMessage_text(item.getChild("message_text").getText());
 		        	List<Element> item_list = item.getChild("images").getChildren("image");
 		        	for (int j = 0; j < item_list.size(); j++){
-			        	Element image_item = (Element) item_list.get(j);
+			        	Element image_item = item_list.get(j);
 			        	message.getImages().add(image_item.getText());
 		        	}
 			        message.setMessage_created(item.getChild("message_created").getText());
@@ -250,7 +249,7 @@ public class VisitMessages extends Application {
 	public boolean hasNewMessages(){
 		boolean result = false;
 		Date today = new Date();
-		java.sql.Timestamp myTimestamp = new java.sql.Timestamp(today.getTime());
+		Timestamp myTimestamp = new Timestamp(today.getTime());
 		long current_timestamp = myTimestamp.getTime();
 		// refresh from the server at most every five minutes
 		if(current_timestamp - last_timestamp > 300000L && mainModel.isOnline() && mainModel.isUserVerified()){

@@ -52,8 +52,8 @@ public class TabBrancheOrders extends SahdiaTabActivity {
 		
 		// Both this view and address_layout must exist in the layout; every later findViewById for
 		// payment, shipment and the comment searches under products_layout.
-		products_layout = (View) findViewById(R.id.sales_products);
-		address_layout = (View) products_layout.findViewById(R.id.products_address_layout);
+		products_layout = findViewById(R.id.sales_products);
+		address_layout = products_layout.findViewById(R.id.products_address_layout);
 		
 		salesProducts = mainModel.getSalesProducts();
 		
