@@ -134,8 +134,7 @@ public class Branche extends Application {
 	 * The result is only returned. lon and lat are not updated from it.
 	 */
 	public String[] requestLatLon() {
-		String[] lonlat = googleGeocoding.getLonLat(getStreet(), getPostcode(), getCity(), getCountryFromCode(getCountry()));
-		return lonlat;
+		return googleGeocoding.getLonLat(getStreet(), getPostcode(), getCity(), getCountryFromCode(getCountry()));
 	}
 	
 	public void setCustomers_id(int customers_id) {

@@ -228,8 +228,7 @@ public class MainModel extends Application {
 
 		try {
 			info = getPackageManager().getPackageInfo(getPackageName(), 0);
-			double version = Double.valueOf(info.versionName);
-			return version;
+			return Double.valueOf(info.versionName);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (PackageManager.NameNotFoundException e) {
@@ -1265,9 +1264,7 @@ public class MainModel extends Application {
 		userData[2][0] = "user_id";
 		userData[2][1] = getUser_2().getId();
 
-		int id = webserviceConnector.insert("debug_log.php", userData);
-
-		return id;
+		return webserviceConnector.insert("debug_log.php", userData);
 	}
 
 	public boolean isItemsDeliverySaved() {
@@ -1379,9 +1376,7 @@ public class MainModel extends Application {
 		// in milliseconds
 		long diff = start.getTime() - stopp.getTime();
 
-		long diffSeconds = diff / 1000;
 		long diffMinutes = diff / (60 * 1000);
-		long diffHours = diff / (60 * 60 * 1000);
 
 		return diffMinutes;
 	}

@@ -2,7 +2,6 @@ package de.brasatia.admforce.data;
 
 import android.app.Application;
 
-import de.brasatia.core.WebserviceConnector;
 
 /**
  * One line of a sales order for a branch: a product with its quantity, the payment, the
@@ -125,8 +124,7 @@ public class VisitSalesProduct extends Application {
 				{"branche_number", this.branche_number},
 				{"company", this.company},
 			};
-		WebserviceConnector webserviceConnector = mainModel.getWebserviceConnector();
-		this.id = webserviceConnector.insert("sales_orders.php", orderData);
+		this.id = mainModel.getWebserviceConnector().insert("sales_orders.php", orderData);
 		return this.id != 0;
 	}
 }

@@ -784,7 +784,6 @@ public class Visitprotocoll extends Application{
 		Date dt=new Date();
 		String transmitted_tmp = df.format(dt);
 		
-		String dir = MainModel.PATH + "photo/";
 		// Each row is a parameter name and its value, and renaming a key changes what
 		// insert_visit.php receives. The names match the XML element names, except deviceId and
 		// app_version, which exist only here and are fetched from mainModel at send time. Int

@@ -71,19 +71,16 @@ public class CoronaQuestionsView extends Activity {
      * CRLF-terminated message per question that is still -1.
      */
     public String verify() {
-        String msg = "";
-        String complete = "";
+        String error = "";
 
         Resources res = view.getResources();
         if (mainModel.getVisitprotocoll().getUsing_mask() == -1) {
-            msg = res.getString(R.string.error_ortel_using_mask);
-            complete += msg + "\r\n";
+            error += res.getString(R.string.error_ortel_using_mask) + "\r\n";
         }
         if (mainModel.getVisitprotocoll().getHaving_sidewalk_displays() == -1) {
-            msg = res.getString(R.string.error_having_sidewalk_displays);
-            complete += msg + "\r\n";
+            error += res.getString(R.string.error_having_sidewalk_displays) + "\r\n";
         }
-        return complete;
+        return error;
     }
 
 

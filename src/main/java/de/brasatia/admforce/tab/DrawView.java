@@ -98,7 +98,7 @@ public class DrawView extends View {
             isEdited = true;
             drawPoint(event.getX(), event.getY(), event.getPressure());
         }
-        return handled ? true : false;
+        return handled;
     }
 
     private void drawPoint(float x, float y, float pressure) {

@@ -113,8 +113,7 @@ public class TabBranche  extends SahdiaTabActivity {
 		    edit_branche_number.setText("");
 		    edit_branche_number.setEnabled(true);
 		    TextView textview = (TextView)TabBranche.this.findViewById(R.id.txt_branche_verify_status);
-		    String text = "Filiale bitte verifizieren!"; 
-		    textview.setText(text);
+		    textview.setText("Filiale bitte verifizieren!");
  		} else {
 			// A fixed branch keeps its locked inputs. Only the warning may appear.
 			if (this.mainModel.isVisitprotocollFinished())
@@ -204,8 +203,7 @@ public class TabBranche  extends SahdiaTabActivity {
 			    branche_number_edit.setText("");
 			    branche_number_edit.setEnabled(true);
 			    TextView textview = (TextView)TabBranche.this.findViewById(R.id.txt_branche_verify_status);
-			    String text = "Filiale bitte verifizieren!"; 
-			    textview.setText(text);
+			    textview.setText("Filiale bitte verifizieren!");
 			
 			    ortel_image_brand_web.loadUrl("about:blank");
 				

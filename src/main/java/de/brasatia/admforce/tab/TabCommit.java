@@ -96,8 +96,7 @@ public class TabCommit extends SahdiaTabActivity  implements Runnable {
 				row.addView(button);
 			} else {
 				// An empty cell stands in for the button so every row has three columns.
-				TextView tmp = new TextView(this);
-				row.addView(tmp);
+				row.addView(new TextView(this));
 			}
 			table.addView(row);
 		}

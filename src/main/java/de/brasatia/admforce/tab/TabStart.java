@@ -292,7 +292,6 @@ private ProgressDialog pDialog;
 		
 	
 		public void onClick(View view) {
-		    Button button = (Button)view;
 		    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.appvendor.example//app/client.apk"));
 		    if (MainModel.DESIGN.equals("RED")) {
 		    	browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.appvendor.example//app/client_sales.apk"));

@@ -228,8 +228,6 @@ public class TabVisit extends SahdiaTabActivity implements Runnable {
     }
     
     public void loadData() {
-    	getResources();
-    	
     	Visitprotocoll visit = this.mainModel.getVisitprotocoll();
     	
     	RadioGroup group;

@@ -165,8 +165,6 @@ public class TabVisitVB extends SahdiaTabActivity implements Runnable {
 	
 	public void loadData() {
 
-		getResources();
-		
 		Visitprotocoll visit = mainModel.getVisitprotocoll();
 		
 		RadioGroup radioInputGroup = (RadioGroup) findViewById(R.id.radio_contract_zv_ekv);
