@@ -70,17 +70,15 @@ public class DailyStatus extends Application {
 		daily_status_name.addContent(this.daily_status_name);
 		status.addContent(daily_status_name);
 		
-		// The element names decide what is written, not the local variable names: "active" here
-		// holds allow_date.
-		Element active = new Element("allow_date");
-		active.addContent(String.valueOf(this.allow_date));
+		Element allow_date = new Element("allow_date");
+		allow_date.addContent(String.valueOf(this.allow_date));
+		status.addContent(allow_date);
+		Element allow_time = new Element("allow_time");
+		allow_time.addContent(String.valueOf(this.allow_time));
+		status.addContent(allow_time);
+		Element active = new Element("active");
+		active.addContent(String.valueOf(this.active));
 		status.addContent(active);
-		Element active1 = new Element("allow_time");
-		active1.addContent(String.valueOf(this.allow_time));
-		status.addContent(active1);
-		Element active2 = new Element("active");
-		active2.addContent(String.valueOf(this.active));
-		status.addContent(active2);
 		
 		return status;
 	}

@@ -1012,11 +1012,11 @@ public class MainModel extends Application {
 
 			List<Element> list = doc.getRootElement().getChildren("daily_status");
 
-			DailyStatusReport dailyStatus;
+			DailyStatusReport report;
 			for (int i = 0; i < list.size(); i++) {
-				dailyStatus = new DailyStatusReport(this);
-				dailyStatus.readXML(list.get(i));
-				dailyStatusReportList.add(dailyStatus);
+				report = new DailyStatusReport(this);
+				report.readXML(list.get(i));
+				dailyStatusReportList.add(report);
 			}
 
 		} catch (JDOMException e) {
@@ -1623,9 +1623,9 @@ public class MainModel extends Application {
 
 						for (int i = 0; i < list.size(); i++) {
 							Element item = list.get(i);
-							SalesProducts loader = new SalesProducts(this);
-							loader.readXML(item);
-							salesProducts.add(loader);
+							SalesProducts product = new SalesProducts(this);
+							product.readXML(item);
+							salesProducts.add(product);
 						}
 					} catch (JDOMException e) {
 						Log.e("loadVisitMessages", "JDOMException: " + e.getMessage());

@@ -17,4 +17,4 @@ public class MyPhoneStateListener extends PhoneStateListener {
         super.onSignalStrengthsChanged(signalStrength);
         mainModel.setGsmSignalStrength(signalStrength.getGsmSignalStrength());
     }
-};
+}

@@ -88,11 +88,11 @@ public class Settings extends Application {
 	}
 	
 	public void loadData(){
-		String tmpPort = getSettingsValue("calendarId");
-		if(tmpPort.equals("")){
+		String tmpCalendarId = getSettingsValue("calendarId");
+		if(tmpCalendarId.equals("")){
 			insertValue("calendarId", String.valueOf(this.calendarId));
 		}else{
-			this.calendarId = Integer.valueOf(tmpPort);
+			this.calendarId = Integer.valueOf(tmpCalendarId);
 		}
 	}
 }

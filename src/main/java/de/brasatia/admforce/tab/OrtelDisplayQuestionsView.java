@@ -296,15 +296,15 @@ public class OrtelDisplayQuestionsView extends Activity {
         }
         
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             String textValue = s.toString().trim();
             // Must match the identifier given when the watcher was attached in the constructor.
             if(identifier.equals("editText_ortel_display_wlan_reason")){

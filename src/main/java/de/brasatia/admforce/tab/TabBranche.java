@@ -49,10 +49,10 @@ public class TabBranche  extends SahdiaTabActivity {
 		
 		textview.setText(verify_text);
 		
-		Button btnaborttn =  (Button)findViewById(R.id.button_abort_branche);
+		Button abortBrancheButton =  (Button)findViewById(R.id.button_abort_branche);
 		// Abort stays disabled until a branch has been set.
-		btnaborttn.setEnabled(false);
-		btnaborttn.setOnClickListener(new BrancheButtonClickListener("abort_branche"));
+		abortBrancheButton.setEnabled(false);
+		abortBrancheButton.setOnClickListener(new BrancheButtonClickListener("abort_branche"));
 
      	ortel_image_brand_web = (WebView)findViewById(R.id.ortel_branche_image_brand_web);
      	launch.setOnClickListener(new SetBrancheClickListener());

@@ -106,10 +106,10 @@ private ProgressDialog pDialog;
 			    }
 						    
 			    
-			    ArrayAdapter<String> adapterAndrede = new ArrayAdapter<String> (this, android.R.layout.simple_spinner_item, cal_names);
-			    adapterAndrede.setDropDownViewResource (android.R.layout.simple_spinner_dropdown_item);
+			    ArrayAdapter<String> adapterCalendar = new ArrayAdapter<String> (this, android.R.layout.simple_spinner_item, cal_names);
+			    adapterCalendar.setDropDownViewResource (android.R.layout.simple_spinner_dropdown_item);
 			    
-			    spinner.setAdapter(adapterAndrede);
+			    spinner.setAdapter(adapterCalendar);
 			    spinner.setSelection(pos); 
 			    spinner.setOnItemSelectedListener(new CalenderSelectedListener());
 			  

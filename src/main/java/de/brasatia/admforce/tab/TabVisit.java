@@ -1477,7 +1477,7 @@ public class TabVisit extends SahdiaTabActivity implements Runnable {
 		public void afterTextChanged(Editable editable) {	
 		}
 
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		}
 		
 		/**
@@ -1486,8 +1486,8 @@ public class TabVisit extends SahdiaTabActivity implements Runnable {
 		 * "\" x\"" stores " x" with a leading space. The EditText itself keeps what was typed. An
 		 * identifier that matches no field is ignored.
 		 */
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-			String value = arg0.toString().trim();
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			String value = s.toString().trim();
 			if(identifier.equals("editText_competitor_information")) {
 				mainModel.getVisitprotocoll().setCompetitor_information(
 						value.replace("\"", "")
