@@ -313,7 +313,7 @@ public class UserCalendar extends Application {
     public void saveXML(boolean docTypeAvailable){
         Element root = new Element("calendar");
         Document doc = new Document(root);
-        // When true, a DOCTYPE naming calendar.dtd is written. Every call shown here passes false.
+        // When true, a DOCTYPE naming calendar.dtd is written. Every caller passes false.
         if(docTypeAvailable){
             DocType doctype = new DocType("calendar","calendar.dtd");
             doc.setDocType(doctype);

@@ -190,7 +190,7 @@ public class Login extends Activity implements Runnable {
 		handler.sendEmptyMessage(0);
 	}
 
-	class OnClickListener implements android.view.View.OnClickListener {
+	class OnClickListener implements View.OnClickListener {
 		public void onClick(View viewParam) {
 			EditText usernameEditText = (EditText) findViewById(R.id.txt_username);
 			EditText passwordEditText = (EditText) findViewById(R.id.txt_password);
@@ -237,7 +237,7 @@ public class Login extends Activity implements Runnable {
 
 
 
-	class PermissionOnClickListener implements android.view.View.OnClickListener {
+	class PermissionOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View viewParam) {
 

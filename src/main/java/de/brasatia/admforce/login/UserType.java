@@ -29,7 +29,7 @@ public class UserType extends Activity
 	/**
 	 * Any selection other than usertype_vb, including none (id -1), sets "merchandiser".
 	 */
-	class OnClickListener implements android.view.View.OnClickListener {
+	class OnClickListener implements View.OnClickListener {
 		public void onClick(View viewParam) {
 			RadioGroup rGroup = ((RadioGroup) findViewById(R.id.txt_usertype));
 
