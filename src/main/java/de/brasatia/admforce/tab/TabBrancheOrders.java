@@ -353,7 +353,7 @@ public class TabBrancheOrders extends SahdiaTabActivity {
 
 			// Quantity fields are not cleared in reset; they return to "0" when onResume rebuilds
 			// the rows.
-			switchToStart();
+			switchToBranche();
 		}
 		else {
 			message = "Eine Übertragung ist nicht möglich, bitte prüfen Sie die Internetverbindung.";
@@ -428,7 +428,7 @@ public class TabBrancheOrders extends SahdiaTabActivity {
 	/**
 	 * The parent must be a MainTabView, otherwise the cast throws ClassCastException.
 	 */
-	private void switchToStart() {
+	private void switchToBranche() {
 		((MainTabView) getParent()).switchTab(MainTabView.TAB_BRANCHE_INDEX);
 	}
 	

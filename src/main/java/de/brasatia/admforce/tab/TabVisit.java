@@ -497,7 +497,7 @@ public class TabVisit extends SahdiaTabActivity implements Runnable {
     /**
      * Collapses the optional rows before switching to tab position 1 of the parent.
      */
-    private void switchToStart() {
+    private void switchToBranche() {
     	this.init();
     	 MainTabView parentActivity = ((MainTabView) this.getParent());
     	parentActivity.switchTab(

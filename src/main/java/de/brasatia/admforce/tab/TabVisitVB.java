@@ -280,7 +280,7 @@ public class TabVisitVB extends SahdiaTabActivity implements Runnable {
 		
 	}
 	
-	private void switchToStart() {
+	private void switchToBranche() {
 		
 		init();
 		
